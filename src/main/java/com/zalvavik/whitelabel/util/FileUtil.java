@@ -111,7 +111,7 @@ public class FileUtil {
      *      Directory of the current user
      */
     public static File getUserDir(int mode) {
-        return getUserDir(AppSession.curUserId(), mode);
+        return getUserDir(String.valueOf(AppSession.curUserId()), mode);
     }
 
     /**

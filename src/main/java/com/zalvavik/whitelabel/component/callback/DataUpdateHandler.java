@@ -1,0 +1,38 @@
+package com.zalvavik.whitelabel.component.callback;
+
+import android.os.Message;
+
+import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.constant.C;
+import com.zalvavik.whitelabel.gtbase.GTDataFragment;
+
+/**
+ * Hands a screen's reply to it: a 200 reply to displayData, any other code to handleAPIError and
+ * an exception to handleException.
+ */
+public class DataUpdateHandler extends PauseHandler {
+
+    private final GTDataFragment fragment;
+
+    public DataUpdateHandler(GTDataFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected boolean storeMessage(Message msg) {
+        return true;
+    }
+
+    @Override
+    protected void processMessage(Message msg) {
+        Exception error = (Exception) msg.getData().getSerializable("error");
+        MultiMap result = (MultiMap) msg.getData().getSerializable("result");
+        if (error != null) {
+            fragment.handleException(error);
+        } else if (result.getInt(C.api.keyName.code) == 200) {
+            fragment.displayData(result);
+        } else {
+            fragment.handleAPIError(result.getInt(C.api.keyName.code), result.getString(C.api.keyName.error));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalvavik.whitelabel.ui;
+
+import android.os.Bundle;
+
+import com.zalvavik.whitelabel.gtbase.GTListActivity;
+
+/**
+ * A team's profile and its members (a list whose scope id is the team's id), with the keywords of a member search.
+ */
+public class TeamProfileActivity extends GTListActivity {
+
+    public static Bundle generateParameterBundle(String teamId) {
+        return generateParameterBundle(null, teamId);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvavik.whitelabel.ui;
+
+import com.zalvavik.whitelabel.gtbase.GTActivity;
+
+/**
+ * The tour of the app (About): opens titled.
+ */
+public class TourActivity extends GTActivity {
+}
