@@ -143,7 +143,7 @@ def comment(p, u):
     new_id = max([c["id"] for c in W["comments"]] + [0]) + 1
     W["comments"].append({"id": new_id, "scope": p["scope"], "scopeId": p["scopeId"], "userId": u["id"],
                           "body": p["body"], "createdAt": time.strftime("%Y-%m-%d %H:%M:%S")})
-    return dict(W.get("commentReward", {}), id=new_id)
+    return dict(W.get("commentRewards", {}).get(p["scope"], {}), id=new_id)
 
 
 def team(p, u):
