@@ -184,8 +184,9 @@ def alerts(p, u):
 def update_user(p, u):
     if not p.get("deviceToken"):
         raise Fail(400, "No device token")
-    u.update({k: p[k] for k in ("deviceToken", "masterId", "gameId") if k in p})
-    return {}
+    stored = {k: p[k] for k in ("deviceToken", "masterId", "gameId") if k in p}
+    u.update(stored)
+    return stored
 
 
 ACTIONS = {
