@@ -24,7 +24,8 @@ import com.zalvavik.whitelabel.util.LogUtil;
  * one and fetches when the session opens. Coming back to the screen fetches again while fetchNow
  * is set. The reply goes to displayData, with fields at the projection's first key.
  */
-public abstract class GTDataFragment extends Fragment implements View.OnClickListener, AppSession.StateListener {
+public abstract class GTDataFragment extends Fragment
+        implements View.OnClickListener, AppSession.StateListener, DataUpdateHandler.DataScreen {
 
     protected GTActivity parent;
     protected GTDetailActivity detailParent;

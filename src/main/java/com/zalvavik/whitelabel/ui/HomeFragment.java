@@ -52,6 +52,8 @@ public class HomeFragment extends GTDataFragment
         ComponentUtil.setOnClickListener(v, R.id.ltHomeUserDetails, this);
 
         ComponentUtil.setOnClickListener(v, R.id.btnHomeNotifications, this);
+        ComponentUtil.setOnClickListener(v, R.id.btnHomeInbox, this);
+        ComponentUtil.setOnClickListener(v, R.id.btnHomeOverflow, this);
 
         return v;
     }

@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.constant.C;
-import com.zalvavik.whitelabel.gtbase.GTDataFragment;
 
 /**
  * Hands a screen's reply to it: a 200 reply to displayData, any other code to handleAPIError and
@@ -12,9 +11,18 @@ import com.zalvavik.whitelabel.gtbase.GTDataFragment;
  */
 public class DataUpdateHandler extends PauseHandler {
 
-    private final GTDataFragment fragment;
+    /** What takes the replies: a screen (GTDataFragment) or the launcher. */
+    public interface DataScreen {
+        void displayData(MultiMap result);
 
-    public DataUpdateHandler(GTDataFragment fragment) {
+        void handleAPIError(int requestCode, String errorMsg);
+
+        void handleException(Exception exception);
+    }
+
+    private final DataScreen fragment;
+
+    public DataUpdateHandler(DataScreen fragment) {
         this.fragment = fragment;
     }
 

@@ -1,0 +1,44 @@
+package com.zalvavik.whitelabel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.zalvavik.whitelabel.ServerRule;
+import com.zalvavik.whitelabel.session.AppSession;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    @ClassRule
+    public static final ServerRule SERVER = new ServerRule();
+
+    static String nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void signsInAndOpensTheMasterHome() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ServerRule.await(launcher::isFinishing);
+        assertEquals("Pat Player", AppSession.curUserName(false));
+        assertEquals(HomeProjectListActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void anOpenSessionGoesStraightHome() {
+        AppSession.open("kept", new com.zalvavik.whitelabel.component.model.MultiMap());
+        assertTrue(Robolectric.buildActivity(LauncherActivity.class).setup().get().isFinishing());
+        assertEquals(HomeProjectListActivity.class.getName(), nextStarted());
+        assertEquals("kept", AppSession.curSessionKey());
+    }
+}
