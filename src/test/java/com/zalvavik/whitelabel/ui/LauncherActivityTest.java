@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.zalvavik.whitelabel.ServerRule;
+import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.session.AppSession;
 
 import org.junit.ClassRule;
@@ -36,7 +37,7 @@ public class LauncherActivityTest {
 
     @Test
     public void anOpenSessionGoesStraightHome() {
-        AppSession.open("kept", new com.zalvavik.whitelabel.component.model.MultiMap());
+        AppSession.open("kept", new MultiMap());
         assertTrue(Robolectric.buildActivity(LauncherActivity.class).setup().get().isFinishing());
         assertEquals(HomeProjectListActivity.class.getName(), nextStarted());
         assertEquals("kept", AppSession.curSessionKey());
