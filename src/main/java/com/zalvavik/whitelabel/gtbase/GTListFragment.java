@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * A screen of a list: the ListView (android:id/list) of its layout shows the reply's items through
  * the adapter of getNewAdapter; its empty view (android:id/empty) shows the loading text, then the
- * empty text when the list has no items.
+ * empty text when the list has no items (as getDefaultEmptyText gave it when the fetch started).
  */
 public abstract class GTListFragment extends GTDataFragment {
 
@@ -29,6 +29,7 @@ public abstract class GTListFragment extends GTDataFragment {
 
     private ListView listView;
     private GTListAdapter adapter;
+    private String emptyText;
 
     @Override
     public void onAttach(Activity activity) {
@@ -66,6 +67,7 @@ public abstract class GTListFragment extends GTDataFragment {
     @Override
     protected boolean getData() {
         api.setPageLimit(getDefaultItemLimit());
+        emptyText = getDefaultEmptyText();
         return super.getData();
     }
 
@@ -90,7 +92,7 @@ public abstract class GTListFragment extends GTDataFragment {
         View view = getView();
         TextView empty = view == null ? null : (TextView) view.findViewById(android.R.id.empty);
         if (empty != null) {
-            empty.setText(getDefaultEmptyText());
+            empty.setText(emptyText);
         }
     }
 

@@ -12,4 +12,12 @@ public class TeamProfileActivity extends GTListActivity {
     public static Bundle generateParameterBundle(String teamId) {
         return generateParameterBundle(null, teamId);
     }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            setFragment(TeamProfileHeaderListFragment.newInstance(null));
+        }
+    }
 }

@@ -166,9 +166,9 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
     @Override
     public void displayData(MultiMap deMap)
     {
-        super.displayData(deMap);
-
         displayHeaderData(deMap);
+
+        super.displayData(deMap);
     }
 
     @Override
