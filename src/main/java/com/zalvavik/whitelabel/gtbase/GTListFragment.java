@@ -75,8 +75,18 @@ public abstract class GTListFragment extends GTDataFragment {
     public void displayData(MultiMap result) {
         super.displayData(result);
         List<MultiMap> items = getListData(result);
-        adapter = getNewAdapter(items == null ? new ArrayList<MultiMap>() : items);
-        listView.setAdapter(adapter);
+        if (items == null) {
+            items = new ArrayList<>();
+        }
+        // One adapter serves every reply, so an adapter that subscribed to events is the one that
+        // onDestroy unsubscribes.
+        if (adapter == null) {
+            adapter = getNewAdapter(items);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.clear();
+            adapter.addAll(items);
+        }
         if (adapter.isEmpty()) {
             onEmptyListRetrieved();
         }
