@@ -106,7 +106,7 @@ def games(p, u):
         team = [t for t in W["teams"] if t["bundleId"] == bundle["id"] and u["id"] in t["members"]]
         reply.update(bundle=scalars(bundle), private=bundle.get("private", False),
                      categories=[dict(c, selected=str(c["id"]) == category) for c in bundle["categories"]],
-                     buttons=bundle.get("buttons", []), showcases=bundle.get("showcases", []))
+                     buttons=bundle.get("buttons") or None, showcases=bundle.get("showcases", []))
         if team:
             reply["team"] = scalars(team[0])
     if p.get("limit"):
@@ -119,6 +119,8 @@ def games(p, u):
 
 def join_game(p, u):
     topic = find("topics", p.get("gameId"))
+    if (topic["unlockable"] or topic["private"]) and u["id"] not in topic["players"]:
+        raise Fail(403, "This topic is locked")
     if u["id"] not in topic["players"]:
         topic["players"].append(u["id"])
     return {"joined": True}

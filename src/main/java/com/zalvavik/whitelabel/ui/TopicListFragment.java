@@ -1437,7 +1437,7 @@ public class TopicListFragment extends GTDataFragment
                 // Check the response code for errors
                 if(code == 200){
                     //Check the code to update Inbox count
-                    int inboxUnreadCount = inboxCount.getInt(C.connection.url.object.unread+"Count");
+                    int inboxUnreadCount = inboxCount.getInt(C.connection.url.object.unread);
 
                     // The icon is updated only while the fragment is visible.
                     if (  fragment.isVisible()) {
