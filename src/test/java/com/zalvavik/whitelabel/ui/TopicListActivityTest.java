@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TopicListActivityTest.SearchRecorder.class)
@@ -80,7 +81,7 @@ public class TopicListActivityTest {
         return screen;
     }
 
-    private static void settle(java.util.function.BooleanSupplier done) {
+    private static void settle(BooleanSupplier done) {
         ServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.getAsBoolean();
@@ -120,8 +121,7 @@ public class TopicListActivityTest {
 
     private void assertOpens(Class<?> screen, View clicked) {
         clicked.performClick();
-        Intent next = started();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(screen.getName(), started().getComponent().getClassName());
     }
 
     private static AlertDialog chooseCategory(TopicListActivity screen, int row) {
