@@ -188,6 +188,17 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     showcases.get(i).getString(key(SHOWCASE_IMAGE)), 0, context);
             showcasesLayout.addView(showcase);
         }
+
+        // Once the card is in the fragment's view, the fragment fills in its unread icons.
+        card.post(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment.getView() != null) {
+                    fragment.updateNotification();
+                    fragment.updateInbox();
+                }
+            }
+        });
     }
 
     private void bindIntro(View card, MultiMap source, int titleKey, int descriptionKey, int imageKey) {
