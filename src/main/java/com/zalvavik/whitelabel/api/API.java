@@ -51,9 +51,7 @@ public class API {
 
     /** Signs in; the reply holds the session key and the user. */
     public void doLogin(String userName) {
-        Map<String, String> params = new HashMap<>();
-        params.put("userName", userName);
-        send("login", params);
+        send("login", param("userName", userName));
     }
 
     /** The user's name, photo and points, of the bundle that is open or of the master. */
@@ -77,9 +75,7 @@ public class API {
 
     /** The master's projects. */
     public void getProjectList() {
-        Map<String, String> params = new HashMap<>();
-        params.put(C.connection.url.param.masterId, String.valueOf(App.getMasterId()));
-        send("projects", params);
+        send("projects", param(C.connection.url.param.masterId, String.valueOf(App.getMasterId())));
     }
 
     public void getTeamList(APIConnector.ListScope scope, String scopeId, String query) {
@@ -102,9 +98,7 @@ public class API {
     }
 
     public void doJoinGame(String gameId) {
-        Map<String, String> params = new HashMap<>();
-        params.put(C.connection.url.param.gameId, gameId);
-        send("game/join", params);
+        send("game/join", param(C.connection.url.param.gameId, gameId));
     }
 
     public void getCommentList(APIConnector.ListScope scope, String scopeId) {
@@ -125,28 +119,21 @@ public class API {
     }
 
     public void getTeam(String teamId, String keywords) {
-        Map<String, String> params = new HashMap<>();
-        params.put("teamId", teamId);
+        Map<String, String> params = param("teamId", teamId);
         params.put("keywords", keywords);
         send("team", params);
     }
 
     public void doJoinTeam(String teamId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("teamId", teamId);
-        send("team/join", params);
+        send("team/join", param("teamId", teamId));
     }
 
     public void doUnJoinTeam(String teamId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("teamId", teamId);
-        send("team/unjoin", params);
+        send("team/unjoin", param("teamId", teamId));
     }
 
     public void getReward(String rewardId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("rewardId", rewardId);
-        send("reward", params);
+        send("reward", param("rewardId", rewardId));
     }
 
     /** The promotional message to show, if any. */
@@ -156,6 +143,12 @@ public class API {
 
     public void doUpdateUser(Map<String, String> params) {
         send("user/update", new HashMap<>(params));
+    }
+
+    private static Map<String, String> param(String key, String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put(key, value);
+        return params;
     }
 
     private Map<String, String> scoped(APIConnector.ListScope scope, String scopeId) {
