@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Stands in for the game's server: answers the calls of api.API (form POSTs to /<action>) from a
-# JSON world file and keeps the writes (comments, joins, tokens) in memory. Every reply is HTTP 200
+# JSON world file and keeps the writes (comments, claims, points, achievements, joins, tokens) in memory. Every reply is HTTP 200
 # with a JSON object holding "code" (200 = success), "error" and the data. GET /img/<name>.png
 # gives a small solid PNG. Usage: python3 stubs/server.py [--port 8765] stubs/world.json
 import json
@@ -45,6 +45,27 @@ def bundle_flags(bundle):
     return {k: bundle.get(k, False) for k in ("teamCreateEnabled", "teamJoinEnabled")}
 
 
+def master_points(u, master):
+    return sum(u["bundlePoints"].get(str(b["id"]), 0) for b in W["bundles"] if b["masterId"] == master["id"])
+
+
+def add_points(u, bundle_id, points):
+    u["points"] += points
+    u["bundlePoints"][str(bundle_id)] = u["bundlePoints"].get(str(bundle_id), 0) + points
+
+
+def award(u, items):
+    """The items (achievements) that the user earns for the first time, recorded for the user."""
+    earned = u.setdefault("achievements", [])
+    new = [i for i in items if i["name"] not in earned]
+    earned.extend(i["name"] for i in new)
+    return new
+
+
+def now():
+    return time.strftime("%Y-%m-%d %H:%M:%S")
+
+
 def login(p, _):
     for user in W["users"]:
         if user["userName"] == p.get("userName"):
@@ -57,9 +78,9 @@ def login(p, _):
 def widget(p, u):
     if p.get("bundleId"):
         points = u.get("bundlePoints", {}).get(str(find("bundles", p["bundleId"])["id"]), 0)
+    elif p.get("masterId"):
+        points = master_points(u, find("masters", p["masterId"]))
     else:
-        if p.get("masterId"):
-            find("masters", p["masterId"])
         points = u["points"]
     return {"points": points, "pointsRemaining": u.get("pointsRemaining", 0),
             "name": u["name"], "photo": u["photo"]}
@@ -68,7 +89,7 @@ def widget(p, u):
 def projects(p, u):
     master = find("masters", p.get("masterId"))
     rows = [scalars(b) for b in W["bundles"] if b["masterId"] == master["id"]]
-    return {"data": rows, "user": dict(person(u), points=u["points"])}
+    return {"data": rows, "user": dict(person(u), points=master_points(u, master))}
 
 
 def teams(p, u):
@@ -137,15 +158,42 @@ def comments(p, _):
     return {"data": out}
 
 
+def topic_of(scope, scope_id):
+    """The topic of a comment's scope (a game, a challenge or a claim)."""
+    if scope == "claim":
+        scope, scope_id = "challenge", find("claims", scope_id)["challengeId"]
+    if scope == "challenge":
+        scope_id = find("challenges", scope_id)["topicId"]
+    return find("topics", scope_id)
+
+
 def comment(p, u):
     if not p.get("scope") or not p.get("scopeId"):
         raise Fail(400, "The comment has no scope")
     if not p.get("body", "").strip():
         raise Fail(400, "The comment is empty")
+    topic = topic_of(p["scope"], p["scopeId"])
     new_id = max([c["id"] for c in W["comments"]] + [0]) + 1
     W["comments"].append({"id": new_id, "scope": p["scope"], "scopeId": p["scopeId"], "userId": u["id"],
-                          "body": p["body"], "createdAt": time.strftime("%Y-%m-%d %H:%M:%S")})
-    return dict(W.get("commentRewards", {}).get(p["scope"], {}), id=new_id)
+                          "body": p["body"], "createdAt": now()})
+    reward = W["commentRewards"].get(p["scope"], {})
+    add_points(u, topic["bundleId"], reward.get("actionPoints", 0))
+    return {"id": new_id, "actionPoints": reward.get("actionPoints", 0), "items": award(u, reward.get("items", []))}
+
+
+def claim(p, u):
+    c = find("challenges", p.get("challengeId"))
+    reply = {"challengeId": c["id"], "challengeType": c["type"]}
+    if "answer" in c and p.get("answer", "").strip().lower() != c["answer"].lower():
+        return dict(reply, quizCorrect=False, quizAnswer=c["answer"], points=0)
+    add_points(u, find("topics", c["topicId"])["bundleId"], c["points"])
+    record = {"id": max([x["id"] for x in W["claims"]] + [0]) + 1, "challengeId": c["id"], "userId": u["id"],
+              "createdAt": now()}
+    W["claims"].append(record)
+    return dict(reply, **record, nextChallengeId=c.get("nextChallengeId"), message=c.get("message"),
+                points=c["points"], quizCorrect="answer" in c, gameUnlocked="unlocksTopic" in c,
+                challengeUnlocked="unlocksChallenge" in c, items=award(u, c.get("items", [])),
+                personality=c.get("personality"))
 
 
 def team(p, u):
@@ -161,10 +209,15 @@ def team(p, u):
 
 
 def join_team(p, u, join=True):
-    members = find("teams", p.get("teamId"))["members"]
+    t = find("teams", p.get("teamId"))
+    members = t["members"]
     if (u["id"] in members) == join:
         raise Fail(400, "Already in the team" if join else "Not in the team")
     if join:
+        if not find("bundles", t["bundleId"])["teamJoinEnabled"]:
+            raise Fail(403, "Joining teams is closed in this project")
+        if any(u["id"] in x["members"] for x in W["teams"] if x["bundleId"] == t["bundleId"]):
+            raise Fail(409, "Already in another team of this project")
         members.append(u["id"])
     else:
         members.remove(u["id"])
@@ -175,6 +228,11 @@ def reward(p, u):
     r = find("rewards", p.get("rewardId"))
     date = r.get("unlockedBy", {}).get(str(u["id"]))
     return dict(scalars(r), unlocked=date is not None, unlockedAt=date)
+
+
+def rewards(p, _):
+    bundle = find("bundles", p.get("scopeId"))
+    return {"data": [scalars(r) for r in W["rewards"] if r["bundleId"] == bundle["id"]]}
 
 
 def alerts(p, u):
@@ -197,7 +255,7 @@ ACTIONS = {
     "notifications/count": lambda p, u: {"unread": u["notificationsUnread"]},
     "game/join": join_game, "comments": comments, "comment": comment, "team": team,
     "team/join": join_team, "team/unjoin": lambda p, u: join_team(p, u, False),
-    "reward": reward, "alerts": alerts, "user/update": update_user,
+    "reward": reward, "rewards": rewards, "claim": claim, "alerts": alerts, "user/update": update_user,
 }
 
 

@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the server stand-in (stubs/server.py) with the example world for a test class, on the
@@ -76,8 +77,14 @@ public class ServerRule extends ExternalResource {
 
     /** Signs the given user in through the server, as the launcher does. */
     public static void signIn(String userName) {
+        MultiMap reply = call(false, api -> api.doLogin(userName));
+        AppSession.open(reply.getString("sessionKey"), reply.getMap("user"));
+    }
+
+    /** Makes the request with an API of the app (with the session or without) and gives back its reply. */
+    public static MultiMap call(boolean useSession, Consumer<API> request) {
         MultiMap[] reply = new MultiMap[1];
-        new API(new PauseHandler() {
+        request.accept(new API(new PauseHandler() {
             @Override
             protected boolean storeMessage(Message msg) {
                 return true;
@@ -87,8 +94,8 @@ public class ServerRule extends ExternalResource {
             protected void processMessage(Message msg) {
                 reply[0] = (MultiMap) msg.getData().getSerializable("result");
             }
-        }, false).doLogin(userName);
+        }, useSession));
         await(() -> reply[0] != null);
-        AppSession.open(reply[0].getString("sessionKey"), reply[0].getMap("user"));
+        return reply[0];
     }
 }

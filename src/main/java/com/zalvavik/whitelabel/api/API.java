@@ -136,6 +136,17 @@ public class API {
         send("reward", param("rewardId", rewardId));
     }
 
+    public void getRewardList(APIConnector.ListScope scope, String scopeId) {
+        send("rewards", scoped(scope, scopeId));
+    }
+
+    /** Claims a challenge with the user's answer; the reply is the claim's result. */
+    public void doClaim(String challengeId, String answer) {
+        Map<String, String> params = param("challengeId", challengeId);
+        params.put("answer", answer);
+        send("claim", params);
+    }
+
     /** The promotional message to show, if any. */
     public void getAlerts() {
         send("alerts", new HashMap<>());

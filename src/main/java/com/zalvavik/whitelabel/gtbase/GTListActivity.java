@@ -3,12 +3,14 @@ package com.zalvavik.whitelabel.gtbase;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
+import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.APIConnector;
 
 /**
  * A screen of a list of a scope (its type and id). The query of an ACTION_SEARCH intent becomes
- * its keywords.
+ * its keywords; its menu's search item (option_search) starts a search.
  */
 public class GTListActivity extends GTActivity {
 
@@ -40,6 +42,14 @@ public class GTListActivity extends GTActivity {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             keywords = intent.getStringExtra(SearchManager.QUERY);
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.option_search) {
+            return onSearchRequested();
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public APIConnector.ListScope getScopeType() {

@@ -19,6 +19,7 @@ import java.util.List;
  * A screen of a list: the ListView (android:id/list) of its layout shows the reply's items through
  * the adapter of getNewAdapter; its empty view (android:id/empty) shows the loading text, then the
  * empty text when the list has no items (as getDefaultEmptyText gave it when the fetch started).
+ * An error reply or a failed request while the list is loading shows it empty, with the empty text.
  */
 public abstract class GTListFragment extends GTDataFragment {
 
@@ -74,7 +75,26 @@ public abstract class GTListFragment extends GTDataFragment {
     @Override
     public void displayData(MultiMap result) {
         super.displayData(result);
-        List<MultiMap> items = getListData(result);
+        showItems(getListData(result));
+    }
+
+    @Override
+    public void handleAPIError(int requestCode, String errorMsg) {
+        super.handleAPIError(requestCode, errorMsg);
+        if (adapter == null) {
+            showItems(null);
+        }
+    }
+
+    @Override
+    public void handleException(Exception exception) {
+        super.handleException(exception);
+        if (adapter == null) {
+            showItems(null);
+        }
+    }
+
+    private void showItems(List<MultiMap> items) {
         if (items == null) {
             items = new ArrayList<>();
         }

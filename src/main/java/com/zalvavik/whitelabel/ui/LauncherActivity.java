@@ -9,15 +9,15 @@ import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.callback.DataUpdateHandler;
 import com.zalvavik.whitelabel.component.model.MultiMap;
-import com.zalvavik.whitelabel.exception.GTException;
 import com.zalvavik.whitelabel.gtbase.GTActivity;
+import com.zalvavik.whitelabel.service.AppFirebaseMessagingService;
 import com.zalvavik.whitelabel.session.AppSession;
 
 /**
  * The app's start: with no session open it signs in as the user of the setting
  * setting_signin_user (a plain stand-in for a sign-in screen), then opens the flavour's home
- * (the bundle's topics, the master's projects or the platform home) and finishes. A failed
- * sign-in shows its error.
+ * (the bundle's topics, the master's projects or the platform home) and finishes. A sign-in sends
+ * the device token to the server; a failed sign-in shows its error.
  */
 public class LauncherActivity extends GTActivity implements DataUpdateHandler.DataScreen {
 
@@ -35,17 +35,8 @@ public class LauncherActivity extends GTActivity implements DataUpdateHandler.Da
     @Override
     public void displayData(MultiMap result) {
         AppSession.open(result.getString("sessionKey"), result.getMap("user"));
+        AppFirebaseMessagingService.submitNewTokenToServer();
         openHome();
-    }
-
-    @Override
-    public void handleAPIError(int requestCode, String errorMsg) {
-        App.toastMsg(errorMsg);
-    }
-
-    @Override
-    public void handleException(Exception exception) {
-        App.resolveException(GTException.wrapException(exception));
     }
 
     private void openHome() {

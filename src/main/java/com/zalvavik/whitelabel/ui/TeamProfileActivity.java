@@ -1,7 +1,9 @@
 package com.zalvavik.whitelabel.ui;
 
 import android.os.Bundle;
+import android.view.Menu;
 
+import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.gtbase.GTListActivity;
 
 /**
@@ -19,5 +21,11 @@ public class TeamProfileActivity extends GTListActivity {
         if (savedInstanceState == null) {
             setFragment(TeamProfileHeaderListFragment.newInstance(null));
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.team_profile, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 }

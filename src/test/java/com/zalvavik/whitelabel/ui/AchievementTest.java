@@ -2,6 +2,7 @@ package com.zalvavik.whitelabel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +10,12 @@ import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ServerRule;
+import com.zalvavik.whitelabel.api.APIConnector.ListScope;
 import com.zalvavik.whitelabel.gtbase.GTDetailActivity;
 
 import org.junit.ClassRule;
@@ -73,6 +76,20 @@ public class AchievementTest {
         assertEquals("Finish Market Walk to unlock.", text(locked, R.id.txtRewardProfileDescription));
         assertEquals(View.GONE, locked.findViewById(R.id.txtRewardProfileUnlock).getVisibility());
         assertEquals(View.VISIBLE, locked.findViewById(R.id.imgRewardProfileLocked).getVisibility());
+    }
+
+    @Test
+    public void theRewardStoreListsTheScopesRewardsAndOneOpensItsProfile() {
+        ServerRule.signIn("player");
+        RewardStoreActivity store = open(RewardStoreActivity.class, RewardStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
+        ListView list = store.findViewById(android.R.id.list);
+        ServerRule.await(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Market Master", ((TextView) row.findViewById(R.id.txtRewardTitle)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        Intent profile = shadowOf(store).getNextStartedActivity();
+        assertEquals(AchievementProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("51", Robolectric.buildActivity(AchievementProfileActivity.class, profile).get().getObjectId());
     }
 
     @Test

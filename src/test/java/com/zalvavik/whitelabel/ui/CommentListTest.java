@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -78,7 +79,8 @@ public class CommentListTest {
     }
 
     @Test
-    public void postingClearsTheBoxShowsTheCommentThenPointsForTwoSecondsThenTheAchievement() {
+    public void postingClearsTheBoxShowsTheCommentThenPointsForTwoSecondsThenTheAchievementOnce() {
+        ServerRule.signIn("ben");
         CommentListActivity activity = open(ListScope.GAME, "11");
         post(activity, "Lovely cheese");
         assertEquals("", ((TextView) activity.findViewById(R.id.etTypeComment)).getText().toString());
@@ -96,6 +98,13 @@ public class CommentListTest {
         assertEquals("Chatterbox", achievement.getStringExtra("name"));
 
         assertEquals("Lovely cheese", body(open(ListScope.GAME, "11"), 0));
+
+        post(activity, "Still lovely");
+        ServerRule.await(() -> decor.findViewById(R.id.txtActionPoints) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStarted());
+        Activity home = Robolectric.buildActivity(HomeProjectListActivity.class).setup().get();
+        ServerRule.await(() -> "160 points".equals(HomeFragmentTest.text(home, R.id.txtMasterPoints)));
     }
 
     @Test
@@ -124,6 +133,8 @@ public class CommentListTest {
 
         post(open(ListScope.GAME, null), "No scope here");
         ServerRule.await(() -> "The comment has no scope".equals(ShadowToast.getTextOfLatestToast()));
+        post(open(ListScope.CLAIM, "999"), "No such claim");
+        ServerRule.await(() -> "Not found in claims: 999".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -4,23 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.ServerRule;
+import com.zalvavik.whitelabel.api.APIConnector.ListScope;
 import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.gtbase.GTDetailActivity;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompletionFeedbackTest {
+
+    @ClassRule
+    public static final ServerRule SERVER = new ServerRule();
 
     // Positions in projection_claim_api
     private static final int ID = 3, TYPE = 4, NEXT = 5, MESSAGE = 6, POINTS = 7, ANSWER = 8, CORRECT = 9,
@@ -43,7 +52,23 @@ public class CompletionFeedbackTest {
         return Robolectric.buildActivity(CompletionFeedbackActivity.class, intent).setup().get();
     }
 
-    private static String text(CompletionFeedbackActivity activity, int id) {
+    /** A challenge's screen after Complete was pressed with the answer. */
+    private static ChallengeProfileActivity claim(String challengeId, String answer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeProfileActivity.class)
+                .putExtras(GTDetailActivity.generateParameterBundle(challengeId));
+        ChallengeProfileActivity challenge = Robolectric.buildActivity(ChallengeProfileActivity.class, intent).setup().get();
+        ((TextView) challenge.findViewById(R.id.etClaimAnswer)).setText(answer);
+        challenge.findViewById(R.id.btnClaimChallenge).performClick();
+        return challenge;
+    }
+
+    private static CompletionFeedbackActivity feedback(ChallengeProfileActivity challenge) {
+        ServerRule.await(() -> shadowOf(challenge).peekNextStartedActivity() != null);
+        Intent started = shadowOf(challenge).getNextStartedActivity();
+        return Robolectric.buildActivity(CompletionFeedbackActivity.class, started).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -67,6 +92,31 @@ public class CompletionFeedbackTest {
         assertShown(wrong, false, R.id.imgClaimQuizCorrect, R.id.txtClaimPoints);
         assertEquals("Blue", text(wrong, R.id.txtClaimQuizAnswerText));
         assertEquals("Wrong answer.", text(wrong, R.id.txtClaimPointsDesc));
+    }
+
+    @Test
+    public void aQuizClaimedWrongShowsTheAnswer_rightAddsItsPoints_commentsOpen() {
+        ServerRule.signIn("player");
+        CompletionFeedbackActivity wrong = feedback(claim("302", "Red"));
+        assertShown(wrong, true, R.id.imgClaimQuizWrong, R.id.txtClaimQuizAnswerText);
+        assertEquals("Blue", text(wrong, R.id.txtClaimQuizAnswerText));
+
+        ChallengeProfileActivity challenge = claim("302", " blue");
+        CompletionFeedbackActivity right = feedback(challenge);
+        assertShown(right, true, R.id.imgClaimQuizCorrect, R.id.btnViewNextChallenge);
+        assertEquals("20 points", text(right, R.id.txtClaimPoints));
+        assertEquals("Correct answer! You unlocked a new topic!", text(right, R.id.txtClaimPointsDesc));
+        Activity home = Robolectric.buildActivity(HomeProjectListActivity.class).setup().get();
+        ServerRule.await(() -> text(home, R.id.txtMasterPoints).equals("140 points"));
+
+        challenge.findViewById(R.id.btnChallengeComments).performClick();
+        Intent comments = shadowOf(challenge).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(ListScope.CHALLENGE, comments.getSerializableExtra("scopeType"));
+        assertEquals("302", comments.getStringExtra("scopeId"));
+
+        claim("999", "");
+        ServerRule.await(() -> "Not found in challenges: 999".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.zalvavik.whitelabel.ui.HomeFragmentTest.choose;
 import static com.zalvavik.whitelabel.ui.HomeFragmentTest.click;
 import static com.zalvavik.whitelabel.ui.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +61,7 @@ public class HomeProjectListFragmentTest {
         AppSession.open("unknown-to-the-server", new MultiMap());
         Activity home = Robolectric.buildActivity(HomeProjectListActivity.class).setup().get();
         ServerRule.await(() -> "Not signed in".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(((ListView) home.findViewById(android.R.id.list)).getAdapter());
+        assertEquals(0, ((ListView) home.findViewById(android.R.id.list)).getCount());
+        assertEquals(home.getString(R.string.txt_empty_projects), text(home, android.R.id.empty));
     }
 }

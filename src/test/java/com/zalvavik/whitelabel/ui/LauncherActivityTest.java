@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.zalvavik.whitelabel.ServerRule;
 import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.service.AppFirebaseMessagingService;
 import com.zalvavik.whitelabel.session.AppSession;
 
 import org.junit.ClassRule;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -28,11 +30,14 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void signsInAndOpensTheMasterHome() {
+    public void signsInSendsTheTokenThatCameBeforeAndOpensTheMasterHome() {
+        Robolectric.buildService(AppFirebaseMessagingService.class).create().get().onNewToken("early");
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ServerRule.await(launcher::isFinishing);
         assertEquals("Pat Player", AppSession.curUserName(false));
         assertEquals(HomeProjectListActivity.class.getName(), nextStarted());
+        ServerRule.await(() -> ShadowLog.getLogsForTag("AppFirebaseMessagingService").stream()
+                .anyMatch(log -> log.msg.equals("Token early registered sucessfully")));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TopicListActivityTest.SearchRecorder.class)
 public class TeamProfileActivityTest {
 
     @ClassRule
@@ -155,10 +157,23 @@ public class TeamProfileActivityTest {
     }
 
     @Test
+    public void theMenusSearchShowsMatchingMembersOnTheSameScreen() {
+        ActivityController<TeamProfileActivity> screen = open("player", "31", null);
+        shadowOf(screen.get()).clickMenuItem(R.id.option_search);
+        assertEquals(screen.get().getComponentName(), TopicListActivityTest.SearchRecorder.asked);
+        screen.pause().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ana")).resume();
+        ServerRule.await(() -> members(screen).equals(Arrays.asList("Ana Fox")));
+    }
+
+    @Test
     public void serverFailureShowsTheTeamAsEmpty() {
         ActivityController<TeamProfileActivity> screen = open("player", "31", null);
         fragment(screen).handleAPIError(500, "Server error");
         assertEquals("Server error", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.txt_empty_team_members), text(screen, R.id.txtTeamName));
+
+        screen = open("player", "99", null);
+        assertEquals("Not found in teams: 99", ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.txt_empty_team_members), text(screen, R.id.txtTeamName));
     }
 }

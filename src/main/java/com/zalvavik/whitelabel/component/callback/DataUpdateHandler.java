@@ -2,8 +2,10 @@ package com.zalvavik.whitelabel.component.callback;
 
 import android.os.Message;
 
+import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.constant.C;
+import com.zalvavik.whitelabel.exception.GTException;
 
 /**
  * Hands a screen's reply to it: a 200 reply to displayData, any other code to handleAPIError and
@@ -11,13 +13,20 @@ import com.zalvavik.whitelabel.constant.C;
  */
 public class DataUpdateHandler extends PauseHandler {
 
-    /** What takes the replies: a screen (GTDataFragment) or the launcher. */
+    /**
+     * What takes the replies: a screen (GTDataFragment) or an activity such as the launcher, which
+     * by default shows an error's message.
+     */
     public interface DataScreen {
         void displayData(MultiMap result);
 
-        void handleAPIError(int requestCode, String errorMsg);
+        default void handleAPIError(int requestCode, String errorMsg) {
+            App.toastMsg(errorMsg);
+        }
 
-        void handleException(Exception exception);
+        default void handleException(Exception exception) {
+            App.resolveException(GTException.wrapException(exception));
+        }
     }
 
     private final DataScreen fragment;
