@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 # Stands in for the game's server: answers the calls of api.API (form POSTs to /<action>) from a
-# JSON world file and keeps the writes (comments, claims, points, achievements, joins, tokens) in memory. Every reply is HTTP 200
-# with a JSON object holding "code" (200 = success), "error" and the data. GET /img/<name>.png
-# gives a small solid PNG. Usage: python3 stubs/server.py [--port 8765] stubs/world.json
+# JSON world file and keeps the writes (comments, claims, points, achievements, joins, tokens) in
+# memory. Every reply is HTTP 200 with a JSON object holding "code" (200 = success), "error" and
+# the data. GET /img/<name>.png gives a small solid PNG.
+# Usage: python3 stubs/server.py [--port 8765] stubs/world.json
 import json
 import secrets
 import struct
@@ -60,6 +61,10 @@ def award(u, items):
     new = [i for i in items if i["name"] not in earned]
     earned.extend(i["name"] for i in new)
     return new
+
+
+def next_id(rows):
+    return max([r["id"] for r in rows] + [0]) + 1
 
 
 def now():
@@ -173,12 +178,13 @@ def comment(p, u):
     if not p.get("body", "").strip():
         raise Fail(400, "The comment is empty")
     topic = topic_of(p["scope"], p["scopeId"])
-    new_id = max([c["id"] for c in W["comments"]] + [0]) + 1
+    new_id = next_id(W["comments"])
     W["comments"].append({"id": new_id, "scope": p["scope"], "scopeId": p["scopeId"], "userId": u["id"],
                           "body": p["body"], "createdAt": now()})
     reward = W["commentRewards"].get(p["scope"], {})
-    add_points(u, topic["bundleId"], reward.get("actionPoints", 0))
-    return {"id": new_id, "actionPoints": reward.get("actionPoints", 0), "items": award(u, reward.get("items", []))}
+    points = reward.get("actionPoints", 0)
+    add_points(u, topic["bundleId"], points)
+    return {"id": new_id, "actionPoints": points, "items": award(u, reward.get("items", []))}
 
 
 def claim(p, u):
@@ -187,8 +193,7 @@ def claim(p, u):
     if "answer" in c and p.get("answer", "").strip().lower() != c["answer"].lower():
         return dict(reply, quizCorrect=False, quizAnswer=c["answer"], points=0)
     add_points(u, find("topics", c["topicId"])["bundleId"], c["points"])
-    record = {"id": max([x["id"] for x in W["claims"]] + [0]) + 1, "challengeId": c["id"], "userId": u["id"],
-              "createdAt": now()}
+    record = {"id": next_id(W["claims"]), "challengeId": c["id"], "userId": u["id"], "createdAt": now()}
     W["claims"].append(record)
     return dict(reply, **record, nextChallengeId=c.get("nextChallengeId"), message=c.get("message"),
                 points=c["points"], quizCorrect="answer" in c, gameUnlocked="unlocksTopic" in c,

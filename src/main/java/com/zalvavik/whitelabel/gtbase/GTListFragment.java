@@ -81,14 +81,17 @@ public abstract class GTListFragment extends GTDataFragment {
     @Override
     public void handleAPIError(int requestCode, String errorMsg) {
         super.handleAPIError(requestCode, errorMsg);
-        if (adapter == null) {
-            showItems(null);
-        }
+        showEmptyWhileLoading();
     }
 
     @Override
     public void handleException(Exception exception) {
         super.handleException(exception);
+        showEmptyWhileLoading();
+    }
+
+    /** After an error, a list that has shown no reply yet shows itself empty. */
+    private void showEmptyWhileLoading() {
         if (adapter == null) {
             showItems(null);
         }
