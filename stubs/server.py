@@ -15,6 +15,7 @@ from urllib.parse import parse_qs
 
 W = {}          # the world
 SESSIONS = {}   # session key -> user id
+QUIZ_REPEAT, PASSCODE, PREDICTION = 3, 4, 5  # challenge types, as in C.challengeType
 
 
 class Fail(Exception):
@@ -189,14 +190,19 @@ def comment(p, u):
 
 def claim(p, u):
     c = find("challenges", p.get("challengeId"))
+    if c["type"] != QUIZ_REPEAT and any(x["challengeId"] == c["id"] and x["userId"] == u["id"] for x in W["claims"]):
+        raise Fail(409, "Challenge already completed")
     reply = {"challengeId": c["id"], "challengeType": c["type"]}
     if "answer" in c and p.get("answer", "").strip().lower() != c["answer"].lower():
+        if c["type"] == PASSCODE:
+            raise Fail(400, "Wrong passcode")
         return dict(reply, quizCorrect=False, quizAnswer=c["answer"], points=0)
-    add_points(u, find("topics", c["topicId"])["bundleId"], c["points"])
+    points = 0 if c["type"] == PREDICTION else c["points"]  # a prediction's points follow its result
+    add_points(u, find("topics", c["topicId"])["bundleId"], points)
     record = {"id": next_id(W["claims"]), "challengeId": c["id"], "userId": u["id"], "createdAt": now()}
     W["claims"].append(record)
     return dict(reply, **record, nextChallengeId=c.get("nextChallengeId"), message=c.get("message"),
-                points=c["points"], quizCorrect="answer" in c, gameUnlocked="unlocksTopic" in c,
+                points=points, quizCorrect="answer" in c, gameUnlocked="unlocksTopic" in c,
                 challengeUnlocked="unlocksChallenge" in c, items=award(u, c.get("items", [])),
                 personality=c.get("personality"))
 

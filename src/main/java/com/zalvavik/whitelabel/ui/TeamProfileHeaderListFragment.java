@@ -312,7 +312,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
                     switch (selectedSetting) {
                         case "Update Team":
                             Bundle args = new Bundle();
-                            args.putString("title", "Team Invitation");
+                            args.putString("title", "Update Team");
                             HashMap<String, Object> params = new HashMap<>();
                             params.put(getString(R.string.webapi_url_param_session_key), AppSession.curSessionKey());
                             params.put(getString(R.string.webapi_url_param_team_id), teamId);

@@ -96,10 +96,10 @@ public class TeamProfileActivityTest {
         ServerRule.await(() -> fragment(screen) != shown && fragment(screen).getTypedListAdapter() != null);
     }
 
-    private String startedUrl() {
+    private String startedUrl(String title) {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PopupWebviewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("Team Invitation", started.getStringExtra("title"));
+        assertEquals(title, started.getStringExtra("title"));
         return started.getStringExtra("url");
     }
 
@@ -114,13 +114,13 @@ public class TeamProfileActivityTest {
 
         choose(screen, "Invite Players", "Invite Players", "Leave Team");
         assertEquals("https://localhost:8765/web/team/invite?sessionKey=" + AppSession.curSessionKey() + "&teamId=31",
-                startedUrl());
+                startedUrl("Team Invitation"));
     }
 
     @Test
     public void creatorMayUpdateTheTeamAndOthersOfTheProjectGetNoMenu() {
         choose(open("ben", "32", null), "Update Team", "Update Team", "Invite Players", "Leave Team");
-        String url = startedUrl();
+        String url = startedUrl("Update Team");
         assertTrue(url, url.startsWith("https://localhost:8765/web/team/update?") && url.contains("teamId=32"));
 
         assertEquals(View.GONE, view(open("player", "32", null), R.id.btnTeamProfileOverflow).getVisibility());
