@@ -64,6 +64,11 @@ def award(u, items):
     return new
 
 
+def team_in(u, bundle_id):
+    """The user's team in the bundle, or None."""
+    return next((t for t in W["teams"] if t["bundleId"] == bundle_id and u["id"] in t["members"]), None)
+
+
 def next_id(rows):
     return max([r["id"] for r in rows] + [0]) + 1
 
@@ -130,12 +135,12 @@ def games(p, u):
         if category and category != "0":
             reply["category"] = find("categories", category, bundle["categories"])
             rows = [t for t in rows if str(t["categoryId"]) == category]
-        team = [t for t in W["teams"] if t["bundleId"] == bundle["id"] and u["id"] in t["members"]]
+        team = team_in(u, bundle["id"])
         reply.update(bundle=scalars(bundle), private=bundle.get("private", False),
                      categories=[dict(c, selected=str(c["id"]) == category) for c in bundle["categories"]],
                      buttons=bundle.get("buttons") or None, showcases=bundle.get("showcases", []))
         if team:
-            reply["team"] = scalars(team[0])
+            reply["team"] = scalars(team)
     if p.get("limit"):
         rows = rows[:int(p["limit"])]
     if not rows:
@@ -213,7 +218,7 @@ def team(p, u):
     follows = u.get("follows", [])
     members = [find("users", m) for m in t["members"]]
     return {"joined": u["id"] in t["members"],
-            "teamJoinedInProject": any(u["id"] in x["members"] for x in W["teams"] if x["bundleId"] == bundle["id"]),
+            "teamJoinedInProject": team_in(u, bundle["id"]) is not None,
             "teamCreator": t["creatorId"] == u["id"], "game": bundle_flags(bundle), "team": scalars(t),
             "data": [dict(person(m), followed=m["id"] in follows)
                      for m in members if matches(m["name"], p.get("keywords"))]}
@@ -227,7 +232,7 @@ def join_team(p, u, join=True):
     if join:
         if not find("bundles", t["bundleId"])["teamJoinEnabled"]:
             raise Fail(403, "Joining teams is closed in this project")
-        if any(u["id"] in x["members"] for x in W["teams"] if x["bundleId"] == t["bundleId"]):
+        if team_in(u, t["bundleId"]):
             raise Fail(409, "Already in another team of this project")
         members.append(u["id"])
     else:
