@@ -42,8 +42,8 @@ public class CommentListFragment extends GTListFragment {
 
     @Override
     protected String getAnalyticsScreenName() {
-        // With no listParent there is no scope, so no screen name is reported.
-        if (listParent == null) {
+        // With no listParent or no scope type there is no scope, so no screen name is reported.
+        if (listParent == null || listParent.getScopeType() == null) {
             return null;
         }
 
@@ -153,18 +153,21 @@ public class CommentListFragment extends GTListFragment {
                 // same call, not when the response arrives.
                 if (!isCommenting) {
 
-                    // Zero means no analytics event, as for any scope type not listed.
+                    // Zero means no analytics event, as for no scope type or any scope type not
+                    // listed.
                     int analyticsKey = 0;
-                    switch (this.listParent.getScopeType()) {
-                        case CLAIM:
-                            analyticsKey = R.string.analytics_key_event_completion_comment_start;
-                            break;
-                        case GAME:
-                            analyticsKey = R.string.analytics_key_event_game_comment_start;
-                            break;
-                        case CHALLENGE:
-                            analyticsKey = R.string.analytics_key_event_challenge_comment_start;
-                            break;
+                    if (this.listParent.getScopeType() != null) {
+                        switch (this.listParent.getScopeType()) {
+                            case CLAIM:
+                                analyticsKey = R.string.analytics_key_event_completion_comment_start;
+                                break;
+                            case GAME:
+                                analyticsKey = R.string.analytics_key_event_game_comment_start;
+                                break;
+                            case CHALLENGE:
+                                analyticsKey = R.string.analytics_key_event_challenge_comment_start;
+                                break;
+                        }
                     }
                     if (analyticsKey > 0) {
                         App.sendAnalyticsEventActionHit(analyticsKey);
@@ -181,8 +184,8 @@ public class CommentListFragment extends GTListFragment {
                         // inflated into it.
                         API newApi = new API(new CommentClaimHandler(this, v.getRootView()), this.getStringArray(R.array.projection_do_comment));
                         // The scope type travels as its lower-cased enum name, e.g. CHALLENGE
-                        // becomes "challenge".
-                        newApi.doComment(listParent.getScopeType().name().toLowerCase(), listParent.getScopeId(), s);
+                        // becomes "challenge"; with none the server refuses the comment.
+                        newApi.doComment(listParent.getScopeType() == null ? null : listParent.getScopeType().name().toLowerCase(), listParent.getScopeId(), s);
 
                         // The field is cleared and the event raised right away with the typed
                         // text, before the server has replied.

@@ -211,7 +211,8 @@ public class HomeFragment extends GTDataFragment
                         getString(R.string.web_url_action_enquiry),
                         triggerParams);
 
-                LogUtil.log("Inbox URL:\n===========\n", externalNotificationURL);
+                // The session key is masked in the log.
+                LogUtil.log("Inbox URL:\n===========\n", externalNotificationURL.replace(String.valueOf(AppSession.curSessionKey()), "***"));
                 paramsInbox.putString("url", externalNotificationURL);
                 gotoActivity(PopupWebviewActivity.class, paramsInbox);
                 break;

@@ -143,7 +143,7 @@ public class TeamListFragment extends GTListFragment {
 
             // The keywords are shown after the request is sent; displayQuery then clears them, so
             // a later refresh lists all teams.
-            if (((TeamListActivity) listParent).getKeywords() != null)
+            if (listParent instanceof TeamListActivity && ((TeamListActivity) listParent).getKeywords() != null)
                 displayQuery(((TeamListActivity) listParent).getKeywords());
         }
 

@@ -92,6 +92,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
     boolean teamJoinedInProject = false;
     boolean teamCreator = false;
     boolean teamCreateEnabled = false;
+    boolean teamJoinEnabled = false;
     long teamId = 0;
 
     @Override
@@ -209,6 +210,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
             joined = deMap.getBoolean(JOINED);
             teamJoinedInProject = deMap.getBoolean(TEAM_JOINED_IN_PROJECT);
             teamCreateEnabled = gameMap.getBoolean(TEAM_CREATE_ENABLED);
+            teamJoinEnabled = gameMap.getBoolean(TEAM_JOIN_ENABLED);
             // Without the creator key, teamCreator keeps its previous value.
             if(deMap.containsKey(TEAM_CREATOR))
                 teamCreator = deMap.getBoolean(TEAM_CREATOR);
@@ -216,7 +218,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
             // && binds tighter than ||. The button shows for a creator when creation is enabled,
             // or when joining is enabled and the user is in no team in this project or is in this
             // one. This code only ever makes the button visible, never hides it.
-            if (teamCreateEnabled && teamCreator || gameMap.getBoolean(TEAM_JOIN_ENABLED) && (!teamJoinedInProject || joined)) {
+            if (teamCreateEnabled && teamCreator || teamJoinEnabled && (!teamJoinedInProject || joined)) {
                 ImageButton ibtnOverflow = (ImageButton) parent.findViewById(R.id.btnTeamProfileOverflow);
                 ibtnOverflow.setVisibility(View.VISIBLE);
                 ibtnOverflow.setOnClickListener(this);
@@ -298,7 +300,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
                 // add invite players option if already joined
                 teamSettings.add("Invite Players");
                 teamSettings.add("Leave Team");
-            } else if(!teamJoinedInProject)
+            } else if(!teamJoinedInProject && teamJoinEnabled)
                 teamSettings.add("Join Team");
 
             ArrayAdapter<String> teamAdapter = new ArrayAdapter<String>(context, R.layout.generic_list_item, teamSettings);

@@ -390,9 +390,6 @@ public class TopicListFragment extends GTDataFragment
                     App.setCategoryId(ParseUtil.parseIntUnsigned(filters.get(TopicListActivity.FILTER_CATEGORY)));
                 }
             }
-
-            // Bind the PopupService for the chat window popup
-            parent.bindPopupService();
         }
 
         // Cache the field keys for (Well Known) Map data
@@ -1227,6 +1224,11 @@ public class TopicListFragment extends GTDataFragment
         widgetUpdated = false;
         topics = new ArrayList<String[]>();
 
+        // Bind the PopupService for the chat window popup; onPause unbinds it
+        if(gameParent != null){
+            parent.bindPopupService();
+        }
+
         super.onResume();
         if (scrollIndex == 0) {
             fetchWidgetUpdate();
@@ -1515,11 +1517,11 @@ public class TopicListFragment extends GTDataFragment
     }
 
     /**
-     * Uses the activity's scope id when hosted by TopicListActivity, and App's bundle id
-     * otherwise.
+     * Uses the activity's scope id when hosted by TopicListActivity in a bundle scope, and App's
+     * bundle id otherwise.
      */
     protected String getBundleId(){
-        if(gameParent != null){
+        if(gameParent != null && gameParent.getScopeType() == APIConnector.ListScope.BUNDLE){
             return gameParent.getScopeId();
         } else{
             return String.valueOf(App.getBundleId());

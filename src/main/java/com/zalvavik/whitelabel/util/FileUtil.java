@@ -254,7 +254,7 @@ public class FileUtil {
 
             return App.getContext().getDir(
                     type.getDirName(),
-                    Context.MODE_WORLD_WRITEABLE);
+                    Context.MODE_PRIVATE);
         }
 
         // FROYO is API level 8. Only this branch nests the gallery name folder inside the standard
@@ -438,15 +438,19 @@ public class FileUtil {
      * @throws IOException
      */
     public static void writeToJSONFile(MultiMap mMap, FileOutputStream targetFileHandle) throws IOException, JSONException {
-        // The JSON is serialised fully before anything is written, so a JSONException leaves the
-        // target file empty and does not write partial content.
-        String fileString = JSONTranslator.writeJSON (mMap);
+        try {
+            // The JSON is serialised fully before anything is written, so a JSONException leaves the
+            // target file empty and does not write partial content.
+            String fileString = JSONTranslator.writeJSON (mMap);
 
-        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        targetFileHandle.write(fileString.getBytes());
-        targetFileHandle.flush();
-        // This closes the caller's stream, so the stream cannot be reused after this call.
-        targetFileHandle.close ();
+            // getBytes() uses the platform default charset, which is UTF-8 on Android.
+            targetFileHandle.write(fileString.getBytes());
+            targetFileHandle.flush();
+        } finally {
+            // This closes the caller's stream, also on a failure, so the stream cannot be reused
+            // after this call.
+            targetFileHandle.close ();
+        }
     }
 
     /**

@@ -135,6 +135,8 @@ public class CommentListTest {
         ServerRule.await(() -> "The comment has no scope".equals(ShadowToast.getTextOfLatestToast()));
         post(open(ListScope.CLAIM, "999"), "No such claim");
         ServerRule.await(() -> "Not found in claims: 999".equals(ShadowToast.getTextOfLatestToast()));
+        post(open(null, null), "Nowhere");
+        ServerRule.await(() -> "The comment has no scope".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -80,6 +81,7 @@ public class HomeFragmentTest {
         assertEquals("INBOX", inbox.getStringExtra("title"));
         assertTrue(inbox.getStringExtra("url").startsWith("https://localhost:8765/web/inbox?"));
         assertTrue(inbox.getStringExtra("url").contains("sessionKey=" + AppSession.curSessionKey()));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(AppSession.curSessionKey())));
 
         LocalEventBus.getInstance(home).raiseEvent(new PointsUpdateEvent(150));
         assertEquals("150", text(home, R.id.txtHomePoints));

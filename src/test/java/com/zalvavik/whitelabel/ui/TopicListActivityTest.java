@@ -24,6 +24,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ServerRule;
 import com.zalvavik.whitelabel.api.APIConnector.ListScope;
+import com.zalvavik.whitelabel.component.App;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -186,6 +187,7 @@ public class TopicListActivityTest {
 
         open("newbie", ListScope.USER, "10");
         assertEquals(app.getString(R.string.txt_empty_games), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, App.getBundleId());
     }
 
     @Test
@@ -269,5 +271,7 @@ public class TopicListActivityTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         screens.get(0).pause();
         assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        screens.get(0).resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.zalvavik.whitelabel.component.App;
@@ -61,6 +62,7 @@ public class FileUtilTest {
 
     @Test
     public void newMediaFilesAreNamedByTypeAndTime() {
+        App.getContext().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         File image = FileUtil.makeOutputMediaFile(FileUtil.MediaType.IMAGE);
         assertEquals(App.getContext().getDir("Pictures", 0), image.getParentFile());
         assertTrue(image.getName(), image.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
