@@ -517,7 +517,10 @@ public class TopicListFragment extends GTDataFragment
            Runnable runnable = new Runnable() {
                @Override
                public void run() {
-                   fetchWidgetUpdate();
+                   // A screen that has gone away since asks for no more points.
+                   if (isAdded()) {
+                       fetchWidgetUpdate();
+                   }
                }
            };
            handler.postDelayed(runnable, 3000);
@@ -1040,7 +1043,7 @@ public class TopicListFragment extends GTDataFragment
 
                     // The join request is sent, and the button text is switched to continue
                     // straight away, before the response arrives. TopicJoin opens the topic on
-                    // success.
+                    // success and offers the join again on a refusal.
                     if (authorized <= 0) {// Not joined yet
                         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_topic_join_start);
 
@@ -1311,7 +1314,7 @@ public class TopicListFragment extends GTDataFragment
          * An exception is reported, but a result in the same message is still processed. A 200
          * response sends the analytics hit when a resource id was given, recomputes sharing and
          * opens the topic under the title tagged on the clicked view. Any other code shows the
-         * server's error, if there is one.
+         * server's error, if there is one, and puts the join back on the button.
          */
         @Override
         protected void processMessage(Message msg) {
@@ -1359,6 +1362,8 @@ public class TopicListFragment extends GTDataFragment
 
                         App.toastMsg(error);
                     }
+                    // The join was refused, so the button offers it again
+                    ((Button) view).setText(R.string.txt_topic_btn_join);
                 }
             }
 

@@ -170,6 +170,7 @@ public class TopicListActivityTest {
         show(city, 3).findViewById(R.id.btnGameListCta).performClick();
         settle(() -> "This topic is locked".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started());
+        assertEquals("Join", ((Button) card(city, 3).findViewById(R.id.btnGameListCta)).getText().toString());
     }
 
     @Test
@@ -263,6 +264,17 @@ public class TopicListActivityTest {
         assertTrue(city.menu.findItem(R.id.option_search_challenges).isVisible());
         shadowOf(city).clickMenuItem(R.id.option_search_challenges);
         assertEquals(city.getComponentName(), SearchRecorder.asked);
+    }
+
+    @Test
+    public void aClosedScreenAsksForNoMorePoints() {
+        TopicListFragment list = (TopicListFragment) open("player", ListScope.BUNDLE, "1")
+                .getFragmentManager().findFragmentById(android.R.id.content);
+        screens.remove(0).pause().stop().destroy();
+        App.resetBundleId();
+        list.setPoints(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, App.getBundleId());
     }
 
     @Test
