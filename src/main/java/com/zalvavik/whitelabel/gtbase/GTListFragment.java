@@ -123,7 +123,7 @@ public abstract class GTListFragment extends GTDataFragment {
     /** Shows the empty text. */
     protected void onEmptyListRetrieved() {
         View view = getView();
-        TextView empty = view == null ? null : (TextView) view.findViewById(android.R.id.empty);
+        TextView empty = view == null ? null : view.findViewById(android.R.id.empty);
         if (empty != null) {
             empty.setText(emptyText);
         }

@@ -73,7 +73,7 @@ public class AchievementUnlockedFragment extends GTDataFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imgAchievementClose) {
-            ((AchievementUnlockedActivity)getActivity()).finish();
+            getActivity().finish();
         }
     }
 }

@@ -72,7 +72,7 @@ public class CommentListFragment extends GTListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        EditText editText = (EditText) rootView.findViewById(R.id.etTypeComment);
+        EditText editText = rootView.findViewById(R.id.etTypeComment);
         View btPostComment = rootView.findViewById(R.id.btPostComment);
         btPostComment.setOnClickListener(this);
         super.onActivityCreated(savedInstanceState);
@@ -173,7 +173,7 @@ public class CommentListFragment extends GTListFragment {
                         App.sendAnalyticsEventActionHit(analyticsKey);
                     }
 
-                    EditText editText = (EditText) rootView.findViewById(R.id.etTypeComment);
+                    EditText editText = rootView.findViewById(R.id.etTypeComment);
                     String s = editText.getText().toString();
 
                     // Blank or whitespace-only text is refused with a toast. The keyboard is
@@ -334,7 +334,7 @@ public class CommentListFragment extends GTListFragment {
         final RelativeLayout popupActionPoints = (RelativeLayout) view
                 .findViewById(R.id.popupActionPoints);
 
-        TextView textView = (TextView) popupActionPoints.findViewById(R.id.txtActionPoints);
+        TextView textView = popupActionPoints.findViewById(R.id.txtActionPoints);
         textView.setText("+" + points);
         // Bound to the calling thread's Looper, so this must run on a thread that has one.
         final Handler h = new Handler();

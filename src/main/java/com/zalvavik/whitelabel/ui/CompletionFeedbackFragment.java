@@ -107,7 +107,7 @@ public class CompletionFeedbackFragment extends GTDataFragment {
 
         View viewPoint = root.findViewById(R.id.lltClaimWithPointsFeedback);
         View viewPrediction = root.findViewById(R.id.lltClaimPredictionFeedback);
-        TextView textViewActionPoints = (TextView) root.findViewById(R.id.txtClaimPoints);
+        TextView textViewActionPoints = root.findViewById(R.id.txtClaimPoints);
 
 
         // The challenge type must be a numeric string, or parseInt throws. A cached enum already
@@ -139,8 +139,8 @@ public class CompletionFeedbackFragment extends GTDataFragment {
             // A wrong quiz answer hides the points line and shows the correct answer, but only
             // when one was sent.
             if (chType == C.challengeType.quiz || chType == C.challengeType.quizrepeat) {
-                ImageView imgQuizCorrect = (ImageView) root.findViewById(R.id.imgClaimQuizCorrect);
-                ImageView imgQuizWrong = (ImageView) root.findViewById(R.id.imgClaimQuizWrong);
+                ImageView imgQuizCorrect = root.findViewById(R.id.imgClaimQuizCorrect);
+                ImageView imgQuizWrong = root.findViewById(R.id.imgClaimQuizWrong);
                 boolean answer = map.getBoolean(keyQuizCorrect);
 
                 if (answer) {
@@ -158,8 +158,8 @@ public class CompletionFeedbackFragment extends GTDataFragment {
                     String quizAnswer = map.getString(keyQuizAnswer);
                     boolean hasQuizAnswer = !TextUtils.isEmpty(quizAnswer);
 
-                    TextView txtQuizAnswerHeader = (TextView) root.findViewById(R.id.txtClaimQuizAnswerHeader);
-                    TextView txtQuizAnswerText = (TextView) root.findViewById(R.id.txtClaimQuizAnswerText);
+                    TextView txtQuizAnswerHeader = root.findViewById(R.id.txtClaimQuizAnswerHeader);
+                    TextView txtQuizAnswerText = root.findViewById(R.id.txtClaimQuizAnswerText);
 
                     if (txtQuizAnswerHeader != null) {
                         txtQuizAnswerHeader.setVisibility(hasQuizAnswer ? View.VISIBLE : View.GONE);
@@ -174,18 +174,18 @@ public class CompletionFeedbackFragment extends GTDataFragment {
                 }
 
             } else if (chType == C.challengeType.key) {
-                ImageView imgPasscodeCorrect = (ImageView) root.findViewById(R.id.imgClaimPasscodeCorrect);
+                ImageView imgPasscodeCorrect = root.findViewById(R.id.imgClaimPasscodeCorrect);
                 if (imgPasscodeCorrect != null) {
                     imgPasscodeCorrect.setVisibility(View.VISIBLE);
                 }
             } else if (chType == C.challengeType.normal || chType == C.challengeType.poll || chType == C.challengeType.qr) {
-                ImageView imgStandard = (ImageView) root.findViewById(R.id.imgClaimStandard);
+                ImageView imgStandard = root.findViewById(R.id.imgClaimStandard);
                 if (imgStandard != null) {
                     imgStandard.setVisibility(View.VISIBLE);
                 }
             }
 
-            TextView txtClaimPointsDesc = (TextView) root.findViewById(R.id.txtClaimPointsDesc);
+            TextView txtClaimPointsDesc = root.findViewById(R.id.txtClaimPointsDesc);
 
             // A game unlock takes precedence over a challenge unlock. The text is appended after a
             // space, so a normal challenge with an unlock shows " " plus the unlock message.
@@ -211,7 +211,7 @@ public class CompletionFeedbackFragment extends GTDataFragment {
         String stMessage = map.getString(keyMessage);
         if (stMessage != null && !stMessage.equals("")) {
             View completionLayout = root.findViewById(R.id.lltCompletionMessage);
-            TextView txtCompletionMessage = (TextView) root.findViewById(R.id.txtCompletionMessageText);
+            TextView txtCompletionMessage = root.findViewById(R.id.txtCompletionMessageText);
 
             if (completionLayout != null) {
                 completionLayout.setVisibility(View.VISIBLE);
@@ -233,9 +233,9 @@ public class CompletionFeedbackFragment extends GTDataFragment {
         ComponentUtil.setVisibility(root, R.id.ltPersonalityQuizResult, hasPersonalityQuizResult ? View.VISIBLE : View.GONE);
 
         if (hasPersonalityQuizResult) {
-            ComponentUtil.setText((TextView) root.findViewById(R.id.txtPersonalityQuizResultName), mapPersonality, keyPersonalityName);
-            ComponentUtil.setText((TextView) root.findViewById(R.id.txtPersonalityQuizResultDesc), mapPersonality, keyPersonalityDescription);
-            ImageView imageQuizPersonalityResultImage = (ImageView) root.findViewById(R.id.imgPersonalityQuizResultImage);
+            ComponentUtil.setText(root.findViewById(R.id.txtPersonalityQuizResultName), mapPersonality, keyPersonalityName);
+            ComponentUtil.setText(root.findViewById(R.id.txtPersonalityQuizResultDesc), mapPersonality, keyPersonalityDescription);
+            ImageView imageQuizPersonalityResultImage = root.findViewById(R.id.imgPersonalityQuizResultImage);
 
             String personalityImage = mapPersonality.getString(keyPersonalityImage);
             boolean hasImage = !TextUtils.isEmpty(personalityImage);
@@ -269,9 +269,9 @@ public class CompletionFeedbackFragment extends GTDataFragment {
         }
 
         View viewFeedbackItem = root.findViewById(R.id.rltFeedbackItem);
-        TextView txtItemName = (TextView) root.findViewById(R.id.txtItemName);
-        TextView txtItemDesc = (TextView) root.findViewById(R.id.txtItemDesc);
-        ImageView imgItemImage = (ImageView) root.findViewById(R.id.imgItemImage);
+        TextView txtItemName = root.findViewById(R.id.txtItemName);
+        TextView txtItemDesc = root.findViewById(R.id.txtItemDesc);
+        ImageView imgItemImage = root.findViewById(R.id.imgItemImage);
 
 
         if (viewFeedbackItem != null) {
@@ -287,13 +287,13 @@ public class CompletionFeedbackFragment extends GTDataFragment {
             }
         }
 
-        ImageView imgClaimButtonBackClose = (ImageView) root.findViewById(R.id.imgClaimBackClose);
+        ImageView imgClaimButtonBackClose = root.findViewById(R.id.imgClaimBackClose);
         if (imgClaimButtonBackClose != null) {
             imgClaimButtonBackClose.setOnClickListener(this);
         }
 
-        CustomFontButton btnCompletedChallenge = (CustomFontButton) root.findViewById(R.id.btnViewCompletedChallenge);
-        CustomFontButton btnNextChallenge = (CustomFontButton) root.findViewById(R.id.btnViewNextChallenge);
+        CustomFontButton btnCompletedChallenge = root.findViewById(R.id.btnViewCompletedChallenge);
+        CustomFontButton btnNextChallenge = root.findViewById(R.id.btnViewNextChallenge);
 
         // Read from the activity's claim response, which is the same map when this is reached from
         // getData.

@@ -261,7 +261,7 @@ public class HomeFragment extends GTDataFragment
         if (AppSession.isLoggedIn() && getView() != null) {
             //DO CHANGES to screen elements
             ((TextView)getView().findViewById(R.id.txtHomeUserName)).setText(AppSession.curUserName(true));
-            DisplayUtil.bindUrlImage((ImageView)getView().findViewById(R.id.imgHomeUserPhoto),
+            DisplayUtil.bindUrlImage(getView().findViewById(R.id.imgHomeUserPhoto),
                     AppSession.curUserPhoto(), 0, getContext());
         }
         return;
@@ -306,7 +306,7 @@ public class HomeFragment extends GTDataFragment
 
         ImageButton btnHomeNotification = null;
          if (view.findViewById(R.id.btnHomeInbox) != null) {
-            btnHomeNotification = (ImageButton) view.findViewById(R.id.btnHomeInbox);
+            btnHomeNotification = view.findViewById(R.id.btnHomeInbox);
         }
 
          if (btnHomeNotification != null) {

@@ -143,7 +143,7 @@ public class HomeProjectListFragment extends ProjectListFragment implements
 
         // hide master points unless enabled in settings
         if (!getResources().getBoolean(R.bool.setting_master_points_enable)) {
-            ((TextView) v.findViewById(R.id.txtMasterPoints)).setVisibility(View.GONE);
+            v.findViewById(R.id.txtMasterPoints).setVisibility(View.GONE);
         }
     }
 
@@ -226,7 +226,7 @@ public class HomeProjectListFragment extends ProjectListFragment implements
             //DO CHANGES to screen elements
             if (getView() != null) {
                 ((TextView)getView().findViewById(R.id.txtHomeUserName)).setText(AppSession.curUserName(true));
-                DisplayUtil.bindUrlImage((ImageView)getView().findViewById(R.id.imgHomeUserPhoto),
+                DisplayUtil.bindUrlImage(getView().findViewById(R.id.imgHomeUserPhoto),
                         AppSession.curUserPhoto(), 0, getContext());
             }
 

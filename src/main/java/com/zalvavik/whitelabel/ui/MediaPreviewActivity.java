@@ -2,7 +2,6 @@ package com.zalvavik.whitelabel.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
@@ -54,6 +53,6 @@ public class MediaPreviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.media_preview);
         ((TextView) findViewById(R.id.txtMediaTitle)).setText(getIntent().getStringExtra(TITLE));
-        DisplayUtil.bindUrlImage((ImageView) findViewById(R.id.imgMedia), getIntent().getStringExtra(URL), 0, this);
+        DisplayUtil.bindUrlImage(findViewById(R.id.imgMedia), getIntent().getStringExtra(URL), 0, this);
     }
 }

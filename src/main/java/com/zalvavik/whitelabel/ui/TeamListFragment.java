@@ -216,7 +216,7 @@ public class TeamListFragment extends GTListFragment {
         if (v == null)
             return;
 
-        TextView txtView = (TextView) v.findViewById(R.id.txtSearchQuery);
+        TextView txtView = v.findViewById(R.id.txtSearchQuery);
 
         if (txtView != null) {
             ComponentUtil.setVisibility(txtView, View.VISIBLE);

@@ -153,7 +153,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
         if (v == null)
             return;
 
-        TextView txtView = (TextView) v.findViewById(R.id.txtSearchQuery);
+        TextView txtView = v.findViewById(R.id.txtSearchQuery);
 
         if (txtView != null) {
             ComponentUtil.setVisibility(txtView, View.VISIBLE);
@@ -180,10 +180,10 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
         View parent = getView();
         if (parent == null)             return;
 
-        ImageView imgAvatar = (ImageView) parent.findViewById(R.id.imgTeamAvatar);
-        TextView txtName    = (TextView) parent.findViewById(R.id.txtTeamName);
-        TextView txtDesc    = (TextView) parent.findViewById(R.id.txtTeamDesc);
-        TextView txtPoints  = (TextView) parent.findViewById(R.id.txtTeamPoints);
+        ImageView imgAvatar = parent.findViewById(R.id.imgTeamAvatar);
+        TextView txtName    = parent.findViewById(R.id.txtTeamName);
+        TextView txtDesc    = parent.findViewById(R.id.txtTeamDesc);
+        TextView txtPoints  = parent.findViewById(R.id.txtTeamPoints);
         if ((imgAvatar != null) && (txtName != null))
         {
             MultiMap deTeam = deMap.getMap(TEAM);
@@ -219,7 +219,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
             // or when joining is enabled and the user is in no team in this project or is in this
             // one. This code only ever makes the button visible, never hides it.
             if (teamCreateEnabled && teamCreator || teamJoinEnabled && (!teamJoinedInProject || joined)) {
-                ImageButton ibtnOverflow = (ImageButton) parent.findViewById(R.id.btnTeamProfileOverflow);
+                ImageButton ibtnOverflow = parent.findViewById(R.id.btnTeamProfileOverflow);
                 ibtnOverflow.setVisibility(View.VISIBLE);
                 ibtnOverflow.setOnClickListener(this);
             }
@@ -264,10 +264,10 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
         if(txtLbl.getVisibility() == View.GONE) {
             ComponentUtil.setVisibility(parent, R.id.imgTeamAvatar, View.GONE);
             ComponentUtil.setVisibility(parent, R.id.txtTeamDesc, View.GONE);
-            TextView txtName = (TextView) parent.findViewById(R.id.txtTeamName);
+            TextView txtName = parent.findViewById(R.id.txtTeamName);
             ComponentUtil.setText(txtName, getString(R.string.txt_empty_team_members));
         } else {
-            TextView txtView = (TextView) parent.findViewById(R.id.txtUserNotFound);
+            TextView txtView = parent.findViewById(R.id.txtUserNotFound);
             ComponentUtil.setVisibility(txtView, View.VISIBLE);
             ComponentUtil.setText(txtView, getString(R.string.txt_empty_search_users));
         }

@@ -215,7 +215,7 @@ public class TopicListFragment extends GTDataFragment
         View baseView = inflater.inflate(rootViewId, container, false);
 
         setHasOptionsMenu(useOptionsMenu);
-        DiscreteScrollView discreteScrollView = (DiscreteScrollView) baseView.findViewById(R.id.svHomeScreen);
+        DiscreteScrollView discreteScrollView = baseView.findViewById(R.id.svHomeScreen);
         discreteScrollView.setVisibility(View.GONE);
         discreteScrollView.setAdapter(new TopicRecyclerAdapter(getContext(), data, getStringArray(R.array.projection_get_game_list), this, screenWidth, featureWidth, false,null));
 
@@ -237,7 +237,7 @@ public class TopicListFragment extends GTDataFragment
             return;
         }
 
-        ViewGroup cardDeckLayout = (ViewGroup) baseView.findViewById(R.id.ltGameCardDeck);
+        ViewGroup cardDeckLayout = baseView.findViewById(R.id.ltGameCardDeck);
 
         // Ensure correctness
         if (cardDeckLayout == null){
@@ -268,7 +268,7 @@ public class TopicListFragment extends GTDataFragment
         }
 
         // Ensure correctness
-        DiscreteScrollView discreteScrollView = (DiscreteScrollView)view.findViewById(R.id.svHomeScreen);
+        DiscreteScrollView discreteScrollView = view.findViewById(R.id.svHomeScreen);
 
         if(discreteScrollView == null){
             return;
@@ -328,7 +328,7 @@ public class TopicListFragment extends GTDataFragment
         }
 
         if (cardDeckLayout == null){
-            cardDeckLayout = (ViewGroup)baseView.findViewById(R.id.ltGameCardDeck);
+            cardDeckLayout = baseView.findViewById(R.id.ltGameCardDeck);
         }
 
         // Ensure correctness
@@ -528,7 +528,7 @@ public class TopicListFragment extends GTDataFragment
        }
 
        if (pointsView == null) {
-           pointsView = (TextView) getView().findViewById(R.id.txtHomePoints);
+           pointsView = getView().findViewById(R.id.txtHomePoints);
        }
 
        // Update point text
@@ -571,7 +571,7 @@ public class TopicListFragment extends GTDataFragment
         }
 
         if (nameText == null) {
-            nameText = (TextView) baseView.findViewById(R.id.txtHomeUserName);
+            nameText = baseView.findViewById(R.id.txtHomeUserName);
         }
 
         // Update name text view
@@ -612,7 +612,7 @@ public class TopicListFragment extends GTDataFragment
         }
 
         if (profilePictureView == null) {
-            profilePictureView = (ImageView) getView().findViewById(R.id.imgHomeUserPhoto);
+            profilePictureView = getView().findViewById(R.id.imgHomeUserPhoto);
         }
 
         if (profilePictureView != null) {
@@ -665,7 +665,7 @@ public class TopicListFragment extends GTDataFragment
         }
 
         // Add the game categories text as well
-        TextView gamesText = (TextView) baseView.findViewById(R.id.txtGameListTitle);
+        TextView gamesText = baseView.findViewById(R.id.txtGameListTitle);
 
         if (gamesText != null) {
             gamesText.setText(projectTitle);
@@ -674,7 +674,7 @@ public class TopicListFragment extends GTDataFragment
         // This drawable is used only when the bundle supplies no background URL.
         int bgResId = USE_HOME_BG ? R.drawable.home_bg : R.drawable.gamelist_bg;
 
-        ImageView bgImg = (ImageView) baseView.findViewById(R.id.imgBackground);
+        ImageView bgImg = baseView.findViewById(R.id.imgBackground);
 
         if (bgImg != null) {
 
@@ -691,7 +691,7 @@ public class TopicListFragment extends GTDataFragment
 
 
         // Locate the scroll view
-        DiscreteScrollView discreteScrollView = (DiscreteScrollView)baseView.findViewById(R.id.svHomeScreen);
+        DiscreteScrollView discreteScrollView = baseView.findViewById(R.id.svHomeScreen);
 
         // Remove any child views that might exist
         if(discreteScrollView != null){
@@ -1268,7 +1268,7 @@ public class TopicListFragment extends GTDataFragment
             return;
         }
 
-        ViewGroup cardDeckLayout = (ViewGroup) baseView.findViewById(R.id.ltGameCardDeck);
+        ViewGroup cardDeckLayout = baseView.findViewById(R.id.ltGameCardDeck);
 
         // Ensure correctness
         if (cardDeckLayout == null) {
@@ -1283,7 +1283,7 @@ public class TopicListFragment extends GTDataFragment
             View topic = cardDeckLayout.getChildAt(btnPosition);
 
             if (topic != null) {
-                Button btn = (Button) topic.findViewById(R.id.btnGameListCta);
+                Button btn = topic.findViewById(R.id.btnGameListCta);
                 if (btn != null) {
                     btn.setText(R.string.txt_topic_btn_continue);
                 }
@@ -1395,7 +1395,7 @@ public class TopicListFragment extends GTDataFragment
     protected void scrollTo(int position){
 
         View baseView = getView();
-        DiscreteScrollView discreteScrollView = (DiscreteScrollView)baseView.findViewById(R.id.svHomeScreen);
+        DiscreteScrollView discreteScrollView = baseView.findViewById(R.id.svHomeScreen);
 
         if(discreteScrollView != null){
             discreteScrollView.scrollToPosition(position);
@@ -1677,7 +1677,7 @@ public class TopicListFragment extends GTDataFragment
      */
     public void updateInboxCount(int inboxUnreadCount) {
 
-        ImageView mailButton = getView() != null ? (ImageView) getView().findViewById(R.id.imgInbox) : null;
+        ImageView mailButton = getView() != null ? getView().findViewById(R.id.imgInbox) : null;
 
         if (mailButton != null) {
 
@@ -1694,7 +1694,7 @@ public class TopicListFragment extends GTDataFragment
 
         // When the layout has no notification image, the action bar item is used instead. Its
         // badge text is empty when the count is 0.
-        ImageView notifyButton = getView() != null ? (ImageView) getView().findViewById(R.id.imgNotification) : null;
+        ImageView notifyButton = getView() != null ? getView().findViewById(R.id.imgNotification) : null;
 
         if (notifyButton != null) {
 
@@ -1707,7 +1707,7 @@ public class TopicListFragment extends GTDataFragment
 
             View actionView = gameParent.menu != null && gameParent.menu.findItem(R.id.option_notification) != null ? gameParent.menu.findItem(R.id.option_notification).getActionView() : null;
 
-            ImageButton notifyMenuButton = actionView != null ? (ImageButton) actionView.findViewById(R.id.btnHomeNotifications) : null;
+            ImageButton notifyMenuButton = actionView != null ? actionView.findViewById(R.id.btnHomeNotifications) : null;
 
             if (notifyMenuButton != null) {
 
@@ -1724,7 +1724,7 @@ public class TopicListFragment extends GTDataFragment
                     }
                 });
 
-                TextView countText = (TextView) actionView.findViewById(R.id.txtHomeNotificationsCount);
+                TextView countText = actionView.findViewById(R.id.txtHomeNotificationsCount);
 
                 String countVal = notificationUnreadCount > 0 ? String.valueOf(notificationUnreadCount) : "";
 

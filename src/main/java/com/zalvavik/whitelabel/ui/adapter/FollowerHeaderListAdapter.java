@@ -2,8 +2,6 @@ package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.model.MultiMap;
@@ -37,8 +35,8 @@ public class FollowerHeaderListAdapter extends GTListAdapter {
 
     @Override
     protected void bindView(View row, MultiMap item, int position) {
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtUserName), item, name);
-        DisplayUtil.bindUrlImage((ImageView) row.findViewById(R.id.imgUserPhoto), item.getString(photo),
+        ComponentUtil.setText(row.findViewById(R.id.txtUserName), item, name);
+        DisplayUtil.bindUrlImage(row.findViewById(R.id.imgUserPhoto), item.getString(photo),
                 R.drawable.placeholder_user_avatar, getContext());
     }
 }

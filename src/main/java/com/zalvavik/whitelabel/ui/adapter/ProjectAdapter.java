@@ -2,8 +2,6 @@ package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.model.MultiMap;
@@ -32,9 +30,9 @@ public class ProjectAdapter extends GTListAdapter {
 
     @Override
     protected void bindView(View row, MultiMap item, int position) {
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtProjectName), item, NAME);
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtProjectDesc), item, DESCRIPTION);
-        DisplayUtil.bindUrlImage((ImageView) row.findViewById(R.id.imgProjectImage), item.getString(IMAGE),
+        ComponentUtil.setText(row.findViewById(R.id.txtProjectName), item, NAME);
+        ComponentUtil.setText(row.findViewById(R.id.txtProjectDesc), item, DESCRIPTION);
+        DisplayUtil.bindUrlImage(row.findViewById(R.id.imgProjectImage), item.getString(IMAGE),
                 0, getContext());
     }
 }

@@ -2,8 +2,6 @@ package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.model.MultiMap;
@@ -28,8 +26,8 @@ public class RewardAdapter extends GTListAdapter {
 
     @Override
     protected void bindView(View row, MultiMap item, int position) {
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtRewardTitle), item, TITLE);
-        DisplayUtil.bindUrlImage((ImageView) row.findViewById(R.id.imgRewardImage), item.getString(IMAGE),
+        ComponentUtil.setText(row.findViewById(R.id.txtRewardTitle), item, TITLE);
+        DisplayUtil.bindUrlImage(row.findViewById(R.id.imgRewardImage), item.getString(IMAGE),
                 R.drawable.placeholder_reward_loading, getContext());
     }
 }

@@ -2,8 +2,6 @@ package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.model.MultiMap;
@@ -44,11 +42,11 @@ public class TeamAdapter extends GTListAdapter {
 
     @Override
     protected void bindView(View row, MultiMap item, int position) {
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtTeamName), item, name);
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtTeamDesc), item, description);
-        ComponentUtil.setText((TextView) row.findViewById(R.id.txtTeamPoints),
+        ComponentUtil.setText(row.findViewById(R.id.txtTeamName), item, name);
+        ComponentUtil.setText(row.findViewById(R.id.txtTeamDesc), item, description);
+        ComponentUtil.setText(row.findViewById(R.id.txtTeamPoints),
                 getContext().getString(R.string.txt_team_stats, item.getInt(points), item.getInt(memberCount)));
-        DisplayUtil.bindUrlImage((ImageView) row.findViewById(R.id.imgTeamAvatar), item.getString(image),
+        DisplayUtil.bindUrlImage(row.findViewById(R.id.imgTeamAvatar), item.getString(image),
                 R.drawable.placeholder_user_avatar, getContext());
     }
 }

@@ -121,7 +121,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindHome(View card, MultiMap bundle) {
         ((TextView) card.findViewById(R.id.txtHomeUserName)).setText(AppSession.curUserName(true));
-        DisplayUtil.bindUrlImage((ImageView) card.findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(),
+        DisplayUtil.bindUrlImage(card.findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(),
                 R.drawable.placeholder_user_avatar, context);
         for (int id : new int[]{R.id.imgHomeUserPhoto, R.id.ltHomeUserDetails, R.id.imgInbox, R.id.imgNotification,
                 R.id.imgHomeTeamPhoto, R.id.btnShare, R.id.ltTopicListView}) {
@@ -132,13 +132,13 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         MultiMap team = teamsEnabled ? data.getMap(key(TEAM)) : null;
         card.findViewById(R.id.ltHomeTeam).setVisibility(team != null ? View.VISIBLE : View.GONE);
         if (team != null) {
-            ImageView teamPhoto = (ImageView) card.findViewById(R.id.imgHomeTeamPhoto);
+            ImageView teamPhoto = card.findViewById(R.id.imgHomeTeamPhoto);
             teamPhoto.setTag(R.id.key_id, team.getInt(key(TEAM_ID)));
             DisplayUtil.bindUrlImage(teamPhoto, team.getString(key(TEAM_IMAGE)), R.drawable.placeholder_user_avatar, context);
             ((TextView) card.findViewById(R.id.txtHomeTeamName)).setText(team.getString(key(TEAM_NAME)));
         }
 
-        ViewGroup buttonsLayout = (ViewGroup) card.findViewById(R.id.ltHomeButtons);
+        ViewGroup buttonsLayout = card.findViewById(R.id.ltHomeButtons);
         buttonsLayout.removeAllViews();
         List<MultiMap> buttons = data.getList(key(LIST_BUTTON));
         List<String[]> shown = new ArrayList<>();
@@ -176,7 +176,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         share.setTag(shareLink);
         share.setVisibility(TextUtils.isEmpty(shareLink) ? View.GONE : View.VISIBLE);
 
-        ViewGroup showcasesLayout = (ViewGroup) card.findViewById(R.id.ltShowcases);
+        ViewGroup showcasesLayout = card.findViewById(R.id.ltShowcases);
         showcasesLayout.removeAllViews();
         List<MultiMap> showcases = data.getList(key(LIST_SHOWCASE));
         for (int i = 0; showcases != null && i < showcases.size(); i++) {
@@ -184,7 +184,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             showcase.setTag(showcases.get(i).getString(key(SHOWCASE_ID)));
             showcase.setOnClickListener(fragment);
             ((TextView) showcase.findViewById(R.id.txtShowcase)).setText(showcases.get(i).getString(key(SHOWCASE_TITLE)));
-            DisplayUtil.bindUrlImage((ImageView) showcase.findViewById(R.id.imgShowcase),
+            DisplayUtil.bindUrlImage(showcase.findViewById(R.id.imgShowcase),
                     showcases.get(i).getString(key(SHOWCASE_IMAGE)), 0, context);
             showcasesLayout.addView(showcase);
         }
@@ -205,7 +205,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         String title = source != null ? source.getString(key(titleKey)) : null;
         ((TextView) card.findViewById(R.id.txtIntroTitle)).setText(title != null ? title : context.getString(R.string.title_topics));
         ((TextView) card.findViewById(R.id.txtIntroDesc)).setText(source != null ? source.getString(key(descriptionKey)) : null);
-        DisplayUtil.bindUrlImage((ImageView) card.findViewById(R.id.imgIntro),
+        DisplayUtil.bindUrlImage(card.findViewById(R.id.imgIntro),
                 source != null ? source.getString(key(imageKey)) : null, R.drawable.gamelist_bg, context);
     }
 
@@ -216,13 +216,13 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         ((TextView) card.findViewById(R.id.txtTopicDesc)).setText(topic.getString(key(DESCRIPTION)));
         ((TextView) card.findViewById(R.id.txtTopicStats)).setText(context.getString(R.string.txt_topic_stats,
                 topic.getInt(key(CHALLENGE_NO)), topic.getInt(key(PLAYER_NO))));
-        TextView state = (TextView) card.findViewById(R.id.txtTopicState);
+        TextView state = card.findViewById(R.id.txtTopicState);
         state.setText(locked ? context.getString(R.string.txt_topic_locked)
                 : topic.getBoolean(key(EXPIRED)) ? context.getString(R.string.txt_topic_expired) : null);
-        DisplayUtil.bindUrlImage((ImageView) card.findViewById(R.id.imgTopicBanner), topic.getString(key(BANNER)),
+        DisplayUtil.bindUrlImage(card.findViewById(R.id.imgTopicBanner), topic.getString(key(BANNER)),
                 R.drawable.gamelist_bg, context);
 
-        Button cta = (Button) card.findViewById(R.id.btnGameListCta);
+        Button cta = card.findViewById(R.id.btnGameListCta);
         cta.setText(joined ? R.string.txt_topic_btn_continue : R.string.txt_topic_btn_join);
         cta.setTag(R.id.key_id, topic.getInt(key(ID)));
         cta.setTag(R.id.key_authorized, joined ? 1 : 0);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
@@ -30,8 +29,8 @@ public class TopicVerticalAdapter extends ArrayAdapter<String[]> {
         }
         String[] topic = getItem(position);
         ((TextView) row.findViewById(R.id.txtTopicRowTitle)).setText(topic[1]);
-        DisplayUtil.bindUrlImage((ImageView) row.findViewById(R.id.imgTopicRowBanner), topic[2], R.drawable.gamelist_bg, getContext());
-        TextView state = (TextView) row.findViewById(R.id.txtTopicRowState);
+        DisplayUtil.bindUrlImage(row.findViewById(R.id.imgTopicRowBanner), topic[2], R.drawable.gamelist_bg, getContext());
+        TextView state = row.findViewById(R.id.txtTopicRowState);
         state.setText("LOCKED".equals(topic[3]) ? getContext().getString(R.string.txt_topic_locked)
                 : "EXPIRED".equals(topic[3]) ? getContext().getString(R.string.txt_topic_expired) : null);
         row.setAlpha(topic[3].isEmpty() ? 1f : 0.5f);
