@@ -222,15 +222,15 @@ public class CommentListFragment extends GTListFragment {
 
         @Override
         protected void processMessage(Message msg) {
-            CommentListFragment action = fragmentWR.get();
+            CommentListFragment fragment = fragmentWR.get();
             // Replies that arrive after the fragment is collected are dropped.
-            if (msg != null && msg.getData() != null && action != null) {
+            if (msg != null && msg.getData() != null && fragment != null) {
                 Exception e = (Exception) msg.getData().getSerializable("error");
 
                 // A transport error wins over any result and goes to the fragment's exception
                 // handling.
                 if (e != null) {
-                    action.handleException(e);
+                    fragment.handleException(e);
                     return;
                 }
 
@@ -250,13 +250,13 @@ public class CommentListFragment extends GTListFragment {
                         if (actionPoints > 0) {
                             if (achievements != null && achievements.size() > 0) {
 
-                                action.setAchievementName(achievements.get(0).getString("name"));
-                                action.setAchievementImg(achievements.get(0).getString("imageLarge"));
-                                action.setAchievementDesc(achievements.get(0).getString("descriptionAfter"));
+                                fragment.setAchievementName(achievements.get(0).getString("name"));
+                                fragment.setAchievementImg(achievements.get(0).getString("imageLarge"));
+                                fragment.setAchievementDesc(achievements.get(0).getString("descriptionAfter"));
 
-                                action.showPoints(view, actionPoints, true);
+                                fragment.showPoints(view, actionPoints, true);
                             } else {
-                                action.showPoints(view, actionPoints, false);
+                                fragment.showPoints(view, actionPoints, false);
                             }
                         }
 
@@ -264,10 +264,10 @@ public class CommentListFragment extends GTListFragment {
                         // No points but an achievement opens the achievement screen at once.
                         // Negative points show nothing.
                         if (actionPoints == 0 && achievements != null && achievements.size() > 0) {
-                            action.setAchievementName(achievements.get(0).getString("name"));
-                            action.setAchievementImg(achievements.get(0).getString("imageLarge"));
-                            action.setAchievementDesc(achievements.get(0).getString("descriptionAfter"));
-                            action.moveToAchievement();
+                            fragment.setAchievementName(achievements.get(0).getString("name"));
+                            fragment.setAchievementImg(achievements.get(0).getString("imageLarge"));
+                            fragment.setAchievementDesc(achievements.get(0).getString("descriptionAfter"));
+                            fragment.moveToAchievement();
                         }
                     } else {
                         String errorMessage = map.getString(C.api.keyName.error);

@@ -304,26 +304,22 @@ public class HomeFragment extends GTDataFragment
             return;
         }
 
-        ImageButton btnHomeNotification = null;
-         if (view.findViewById(R.id.btnHomeInbox) != null) {
-            btnHomeNotification = view.findViewById(R.id.btnHomeInbox);
-        }
-
-         if (btnHomeNotification != null) {
+        ImageButton btnHomeInbox = view.findViewById(R.id.btnHomeInbox);
+         if (btnHomeInbox != null) {
             if (inboxCount > 0) {
-                btnHomeNotification.setImageDrawable(
+                btnHomeInbox.setImageDrawable(
                         getResources().getDrawable(R.drawable.home_btn_notifications));
             } else {
-                btnHomeNotification.setImageDrawable(getResources().getDrawable(
+                btnHomeInbox.setImageDrawable(getResources().getDrawable(
                         R.drawable.home_btn_notifications_blank));
             }
 
-            TextView txtHomeNotificationsCount = view.findViewById(R.id.txtHomeInboxCount);
+            TextView txtHomeInboxCount = view.findViewById(R.id.txtHomeInboxCount);
             String inboxCountStr = "";
             if (inboxCount > 0) {
                 inboxCountStr = String.valueOf(inboxCount);
             }
-            ComponentUtil.setText(txtHomeNotificationsCount, inboxCountStr);
+            ComponentUtil.setText(txtHomeInboxCount, inboxCountStr);
         }
     }
 
@@ -334,8 +330,8 @@ public class HomeFragment extends GTDataFragment
     private static class InboxUpdateHandler extends PauseHandler {
         private final WeakReference<HomeFragment> fragmentWR;
 
-        InboxUpdateHandler(HomeFragment obj) {
-            fragmentWR = new WeakReference<>(obj);
+        InboxUpdateHandler(HomeFragment fragment) {
+            fragmentWR = new WeakReference<>(fragment);
         }
 
         @Override
@@ -346,8 +342,8 @@ public class HomeFragment extends GTDataFragment
 
         @Override
         protected void processMessage(Message msg) {
-            HomeFragment obj = fragmentWR.get();
-            if (msg == null || msg.getData() == null || obj == null) {
+            HomeFragment fragment = fragmentWR.get();
+            if (msg == null || msg.getData() == null || fragment == null) {
                 return;
             }
 
@@ -355,12 +351,12 @@ public class HomeFragment extends GTDataFragment
             // changes only when the result reports code 200.
             Exception exception = (Exception) msg.getData().getSerializable("error");
             if (exception != null) {
-                obj.handleException(exception);
+                fragment.handleException(exception);
             }
 
             MultiMap result = (MultiMap) msg.getData().getSerializable("result");
             if (result != null && result.getInt(C.api.keyName.code) == 200) {
-                obj.updateInboxCount( result.getInt(C.connection.url.object.unread));
+                fragment.updateInboxCount( result.getInt(C.connection.url.object.unread));
             }
         }
     }
@@ -403,8 +399,8 @@ public class HomeFragment extends GTDataFragment
 
         private final WeakReference<HomeFragment> fragmentWR;
 
-        NotificationUpdateHandler(HomeFragment obj) {
-            fragmentWR = new WeakReference<>(obj);
+        NotificationUpdateHandler(HomeFragment fragment) {
+            fragmentWR = new WeakReference<>(fragment);
         }
 
         @Override
@@ -414,19 +410,19 @@ public class HomeFragment extends GTDataFragment
 
         @Override
         protected void processMessage(Message msg) {
-            HomeFragment obj = fragmentWR.get();
-            if (msg == null || msg.getData() == null || obj == null) {
+            HomeFragment fragment = fragmentWR.get();
+            if (msg == null || msg.getData() == null || fragment == null) {
                 return;
             }
 
             Exception exception = (Exception) msg.getData().getSerializable("error");
             if (exception != null) {
-                obj.handleException(exception);
+                fragment.handleException(exception);
             }
 
             MultiMap result = (MultiMap) msg.getData().getSerializable("result");
             if (result != null && result.getInt(C.api.keyName.code) == 200) {
-                obj.updateNotificationCount(result.getInt(C.connection.url.object.unread));
+                fragment.updateNotificationCount(result.getInt(C.connection.url.object.unread));
             }
         }
     }

@@ -177,13 +177,13 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
     {
         if (deMap == null)              return;
 
-        View parent = getView();
-        if (parent == null)             return;
+        View root = getView();
+        if (root == null)             return;
 
-        ImageView imgAvatar = parent.findViewById(R.id.imgTeamAvatar);
-        TextView txtName    = parent.findViewById(R.id.txtTeamName);
-        TextView txtDesc    = parent.findViewById(R.id.txtTeamDesc);
-        TextView txtPoints  = parent.findViewById(R.id.txtTeamPoints);
+        ImageView imgAvatar = root.findViewById(R.id.imgTeamAvatar);
+        TextView txtName    = root.findViewById(R.id.txtTeamName);
+        TextView txtDesc    = root.findViewById(R.id.txtTeamDesc);
+        TextView txtPoints  = root.findViewById(R.id.txtTeamPoints);
         if ((imgAvatar != null) && (txtName != null))
         {
             MultiMap deTeam = deMap.getMap(TEAM);
@@ -219,7 +219,7 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
             // or when joining is enabled and the user is in no team in this project or is in this
             // one. This code only ever makes the button visible, never hides it.
             if (teamCreateEnabled && teamCreator || teamJoinEnabled && (!teamJoinedInProject || joined)) {
-                ImageButton ibtnOverflow = parent.findViewById(R.id.btnTeamProfileOverflow);
+                ImageButton ibtnOverflow = root.findViewById(R.id.btnTeamProfileOverflow);
                 ibtnOverflow.setVisibility(View.VISIBLE);
                 ibtnOverflow.setOnClickListener(this);
             }
@@ -254,20 +254,20 @@ public class TeamProfileHeaderListFragment  extends FollowerHeaderListFragment
     @Override
     protected void onEmptyListRetrieved()
     {
-        View parent = getView();
-        if (parent == null)         return;
+        View root = getView();
+        if (root == null)         return;
 
-        View txtLbl = parent.findViewById(R.id.txtSearchQuery);
+        View txtLbl = root.findViewById(R.id.txtSearchQuery);
 
         // A hidden query label means no search was running, so the team is shown as having no
         // members. Otherwise the search found no matching users.
         if(txtLbl.getVisibility() == View.GONE) {
-            ComponentUtil.setVisibility(parent, R.id.imgTeamAvatar, View.GONE);
-            ComponentUtil.setVisibility(parent, R.id.txtTeamDesc, View.GONE);
-            TextView txtName = parent.findViewById(R.id.txtTeamName);
+            ComponentUtil.setVisibility(root, R.id.imgTeamAvatar, View.GONE);
+            ComponentUtil.setVisibility(root, R.id.txtTeamDesc, View.GONE);
+            TextView txtName = root.findViewById(R.id.txtTeamName);
             ComponentUtil.setText(txtName, getString(R.string.txt_empty_team_members));
         } else {
-            TextView txtView = parent.findViewById(R.id.txtUserNotFound);
+            TextView txtView = root.findViewById(R.id.txtUserNotFound);
             ComponentUtil.setVisibility(txtView, View.VISIBLE);
             ComponentUtil.setText(txtView, getString(R.string.txt_empty_search_users));
         }

@@ -1332,12 +1332,12 @@ public class TopicListFragment extends GTDataFragment
             }
 
             // Load the returned data
-            MultiMap widgets = (MultiMap)msg.getData().getSerializable("result");
+            MultiMap result = (MultiMap)msg.getData().getSerializable("result");
 
-            if (widgets != null){
+            if (result != null){
 
                 // Extract the response code of the API call
-                int code = widgets.getInt(C.api.keyName.code);
+                int code = result.getInt(C.api.keyName.code);
 
                 // Check the response code for errors
                 if(code == 200) {
@@ -1355,7 +1355,7 @@ public class TopicListFragment extends GTDataFragment
 
                 } else{
 
-                    String error = widgets.getString(C.api.keyName.error);
+                    String error = result.getString(C.api.keyName.error);
 
                     // Display the error that the api returned
                     if (error != null) {
@@ -1435,16 +1435,16 @@ public class TopicListFragment extends GTDataFragment
             }
 
             // Load the data and instantiate a new data object
-            MultiMap inboxCount = (MultiMap)msg.getData().getSerializable("result");
+            MultiMap result = (MultiMap)msg.getData().getSerializable("result");
 
-            if (inboxCount != null){
+            if (result != null){
                 // Extract the response code of the API call
-                int code = inboxCount.getInt(C.api.keyName.code);
+                int code = result.getInt(C.api.keyName.code);
 
                 // Check the response code for errors
                 if(code == 200){
                     //Check the code to update Inbox count
-                    int inboxUnreadCount = inboxCount.getInt(C.connection.url.object.unread);
+                    int inboxUnreadCount = result.getInt(C.connection.url.object.unread);
 
                     // The icon is updated only while the fragment is visible.
                     if (  fragment.isVisible()) {
@@ -1485,16 +1485,16 @@ public class TopicListFragment extends GTDataFragment
             }
 
             // Load the data and instantiate a new data object
-            MultiMap notificationCount = (MultiMap)msg.getData().getSerializable("result");
+            MultiMap result = (MultiMap)msg.getData().getSerializable("result");
 
-            if (notificationCount != null){
+            if (result != null){
                 // Extract the response code of the API call
-                int code = notificationCount.getInt(C.api.keyName.code);
+                int code = result.getInt(C.api.keyName.code);
 
                 // Check the response code for errors
                 if(code == 200){
                     //Check the code to update Notification count
-                    int notificationUnreadCount = notificationCount.getInt(C.connection.url.object.unread);
+                    int notificationUnreadCount = result.getInt(C.connection.url.object.unread);
 
                     if (  fragment.isVisible()) {
                         //If visible, show the number

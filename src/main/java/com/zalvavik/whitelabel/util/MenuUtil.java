@@ -106,13 +106,13 @@ public class MenuUtil {
      * @param menuTitle     Title of the menu, or null for none
      * @param data          Multimap list containing the contents of each entry
      * @param idKey         Key to acquire the entry's id
-     * @param titleResIdKey Key to acquire the entry's title
+     * @param titleKey Key to acquire the entry's title
      *
      * @return
      *      An option menu builder of all items in the data list mapped by their
      *      titles
      */
-    public static OptionMenuDialogFragment.OptionMenuBuilder getMenuBuilderForMultiMapIdList (String menuTitle, List<MultiMap> data, String idKey, String titleResIdKey) {
+    public static OptionMenuDialogFragment.OptionMenuBuilder getMenuBuilderForMultiMapIdList (String menuTitle, List<MultiMap> data, String idKey, String titleKey) {
         // data must not be null. An empty list gives a builder with at most the title.
         OptionMenuDialogFragment.OptionMenuBuilder optMenuBuilder = OptionMenuDialogFragment.OptionMenuBuilder.newInstance();
 
@@ -121,11 +121,11 @@ public class MenuUtil {
         }
 
         // Options follow the list order. Each entry's value under idKey becomes the option id, and
-        // its value under titleResIdKey is used directly as the option text.
+        // its value under titleKey is used directly as the option text.
         for (MultiMap mMap : data) {
             // Add the option with the Option ID -> String
 
-            optMenuBuilder.addOption(mMap.getInt(idKey), mMap.getString(titleResIdKey));
+            optMenuBuilder.addOption(mMap.getInt(idKey), mMap.getString(titleKey));
         }
 
         return optMenuBuilder;
