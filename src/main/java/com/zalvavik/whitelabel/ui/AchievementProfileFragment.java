@@ -94,8 +94,7 @@ public class AchievementProfileFragment extends GTDataFragment {
             String url = data.getString(image);
             // Locked rewards show the locked description. Unlocked rewards show the unlocked
             // description and the unlock date.
-            String desc = data.getString(isUnlocked ? unlockedDesc : lockedDesc);
-            description = desc;
+            description = data.getString(isUnlocked ? unlockedDesc : lockedDesc);
 
             // A null or empty url leaves the image view unchanged, with no loading placeholder
             // bound.

@@ -72,7 +72,6 @@ public class CommentListFragment extends GTListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        EditText editText = rootView.findViewById(R.id.etTypeComment);
         View btPostComment = rootView.findViewById(R.id.btPostComment);
         btPostComment.setOnClickListener(this);
         super.onActivityCreated(savedInstanceState);

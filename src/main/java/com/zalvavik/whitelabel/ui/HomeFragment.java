@@ -264,7 +264,6 @@ public class HomeFragment extends GTDataFragment
             DisplayUtil.bindUrlImage(getView().findViewById(R.id.imgHomeUserPhoto),
                     AppSession.curUserPhoto(), 0, getContext());
         }
-        return;
     }
 
     @Override

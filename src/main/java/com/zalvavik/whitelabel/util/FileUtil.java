@@ -97,8 +97,7 @@ public class FileUtil {
      *      Directory of the current user
      */
     public static File getUserDir() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return getUserDir(0);
+        return getUserDir(Context.MODE_PRIVATE);
     }
 
     /**
@@ -124,7 +123,7 @@ public class FileUtil {
      *      Directory of the user
      */
     public static File getUserDir(String userId) {
-        return getUserDir(userId, 0);
+        return getUserDir(userId, Context.MODE_PRIVATE);
     }
 
     /**
@@ -408,7 +407,7 @@ public class FileUtil {
      * @throws IOException
      */
     public static void writeToJSONFile(MultiMap mMap, String fileName) throws IOException, JSONException {
-        writeToJSONFile(mMap, fileName, 0);
+        writeToJSONFile(mMap, fileName, Context.MODE_PRIVATE);
     }
 
     /**
