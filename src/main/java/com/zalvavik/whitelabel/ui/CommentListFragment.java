@@ -330,7 +330,7 @@ public class CommentListFragment extends GTListFragment {
         LayoutInflater.from(App.getContext()).inflate(
                 R.layout.view_earned_action_points, (ViewGroup) view);
 
-        final RelativeLayout popupActionPoints = (RelativeLayout) view
+        final RelativeLayout popupActionPoints = view
                 .findViewById(R.id.popupActionPoints);
 
         TextView textView = popupActionPoints.findViewById(R.id.txtActionPoints);
